@@ -1,0 +1,89 @@
+package evnobex.photoeditor.activities;
+
+import evnobex.photoeditor.EraseImage.EraserView;
+import evnobex.photoeditor.R;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * The static bitmap must be set before this activity starts; onCreate reads its size with no null
+ * check.
+ */
+public class EraserBitmap extends AppCompatActivity {
+    static Bitmap bitmap;
+    EraserView eraserView;
+    String filethumb;
+    File Folderthumb = new File(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro");
+    static final int CROP_ERASER = 10;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_eraser_bitmap);
+        eraserView = (EraserView) findViewById(R.id.eraserView);
+        filethumb = Folderthumb.getAbsolutePath() + "/.thumb";
+        DisplayMetrics metrics=new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width=metrics.widthPixels;
+        int height=metrics.heightPixels;
+        // The image is given to the eraser at its own pixel size, not the screen size.
+        eraserView.setScaleImage(bitmap, bitmap.getWidth(),
+                bitmap.getHeight());
+        Button button = (Button) findViewById(R.id.EraseSave);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    Bitmap image = eraserView.getCroppedBitmap();
+                    // A null result skips saving and closes without a result code.
+                    image = CropTransparencyBitmap.Cropped(image);
+                    if (image != null) {
+                        try {
+                            // PNG is lossless, so the quality value of 100 has no effect.
+                            image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(filethumb)));
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+
+                        } finally {
+                            // The finally block runs even when writing failed, so this decodes
+                            // whatever is at the thumbnail path then. Result 1007 is set in both
+                            // cases.
+                            EditActivity.BitmapEraser = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb");
+                            setResult(1007);
+                            finish();
+
+                        }
+                    } else
+                        finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+        Button cancel = (Button) findViewById(R.id.back_hideEraseimage);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}
