@@ -76,7 +76,7 @@ public class Download_background extends AppCompatActivity {
         startAppBanner.showBanner();
         getIntent = getIntent();
         webView = (WebView) findViewById(R.id.webView);
-        webView.loadUrl(getString(R.string.urldownloadBackgrounds));
+        webView.loadUrl(getPageUrl());
         // WebSettings.getDefaultUserAgent exists from API 17; older devices keep the WebView's own
         // user agent.
         if (Build.VERSION.SDK_INT >= 17) {
@@ -115,6 +115,33 @@ public class Download_background extends AppCompatActivity {
         );
     }
 
+    /**
+     * The page's address; Download_Stamps and Download_Frames name their own pages.
+     */
+    protected String getPageUrl() {
+        return getString(R.string.urldownloadBackgrounds);
+    }
+
+    /**
+     * The file in Photoeditor_Pro/ that a download is written to.
+     */
+    protected String getFileName() {
+        return ".backgroundthumb";
+    }
+
+    /**
+     * Sets the result when a download completes. With none of the three extras, no result is set
+     * and the caller gets RESULT_CANCELED.
+     */
+    protected void setDownloadResult() {
+        if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_NEW")) {
+            setResult(119);//new background
+        } else if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_CUSTOMSIZE")) {
+            setResult(117);//new custom background
+        } else if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_OLDSIZE")) {
+            setResult(118);//new same size background
+        }
+    }
 
     @Override
     public void onStart() {
@@ -175,19 +202,12 @@ public class Download_background extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
             // Registered on the application context for every download completion, not just the
-            // one queued here. The first completion of any download ends this activity. With none
-            // of the three extras, no result is set and the caller gets RESULT_CANCELED.
+            // one queued here. The first completion of any download ends this activity.
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     progressDialog.cancel();
-                    if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_NEW")) {
-                        setResult(119);//new background
-                    } else if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_CUSTOMSIZE")) {
-                        setResult(117);//new custom background
-                    } else if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_OLDSIZE")) {
-                        setResult(118);//new same size background
-                    }
+                    setDownloadResult();
                     finish();
                 }
             };
@@ -202,7 +222,7 @@ public class Download_background extends AppCompatActivity {
                 File thumbfile;
                 // Every download targets this same path, and a new background replaces the
                 // previous one.
-                thumbfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Photoeditor_Pro/.backgroundthumb");
+                thumbfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Photoeditor_Pro/" + getFileName());
                 // Any earlier file is removed before the download is queued.
                 if (thumbfile.exists()) {
                     thumbfile.delete();

@@ -1,6 +1,7 @@
 package evnobex.photoeditor.activities;
 
 import evnobex.photoeditor.R;
+import evnobex.photoeditor.activities.Eraser_Stamps.Eraser_stampView;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,8 +31,9 @@ import android.widget.TextView;
 
 /**
  * Lets the user pick the radius and fill/stroke style of a circle and drag a preview over the
- * current thumbnail. Only OK copies the radius back into Drawing's static fields, but the style
- * change goes straight into the shared Drawing.mPaint.
+ * current thumbnail. Only OK copies the radius back into Eraser_stampView's static fields and
+ * turns its circle eraser on, but the style change goes straight into the shared
+ * Eraser_stampView.mPaint.
  */
 public class Drawing_draw_circle extends AppCompatActivity {
     int width, height;
@@ -56,18 +58,18 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
         ButtonMultiTouchListener listener = new ButtonMultiTouchListener(this);
 
-        // A full-screen bitmap with the circle centered at the radius Drawing currently holds. The
-        // drawable maps it to width × height, which is the same size, so the matrix leaves it
-        // unscaled.
+        // A full-screen bitmap with the circle centered at the radius Eraser_stampView currently
+        // holds. The drawable maps it to width × height, which is the same size, so the matrix
+        // leaves it unscaled.
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, Drawing.DrawCircle_radius, Drawing.mPaint);
+        canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, Eraser_stampView.DrawCircle_radius, Eraser_stampView.mPaint);
         Drawable d = new Drawable() {
             @Override
             public void draw(@NonNull Canvas canvas) {
                 Matrix m = new Matrix();
                 m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0,width, height), Matrix.ScaleToFit.CENTER);
-                canvas.drawBitmap(bitmap, m, Drawing.mPaint);
+                canvas.drawBitmap(bitmap, m, Eraser_stampView.mPaint);
             }
 
             @Override
@@ -86,9 +88,9 @@ public class Drawing_draw_circle extends AppCompatActivity {
             }
         };
 
-        // Starts from Drawing's radius, so pressing OK without moving the slider keeps it
+        // Starts from Eraser_stampView's radius, so pressing OK without moving the slider keeps it
         // unchanged.
-        Circlewidth = Drawing.DrawCircle_radius;
+        Circlewidth = Eraser_stampView.DrawCircle_radius;
         // View.setBackground needs API 16; below that the button shows no circle preview.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             butDrawcircle.setBackground(d);
@@ -144,14 +146,14 @@ public class Drawing_draw_circle extends AppCompatActivity {
                 sizeBitmap = Bitmap.createBitmap(butDrawcircle.getWidth(), butDrawcircle.getHeight(), Bitmap.Config.ARGB_8888);
                 sizeValueText.setText(String.valueOf(progress));
                 Canvas canvas = new Canvas(sizeBitmap);
-                // Kept local until OK; leaving any other way leaves Drawing.DrawCircle_radius
+                // Kept local until OK; leaving any other way leaves Eraser_stampView.DrawCircle_radius
                 // unchanged.
                 Circlewidth = progress;
-                canvas.drawCircle(sizeBitmap.getWidth() / 2, sizeBitmap.getHeight() / 2, progress, Drawing.mPaint);
+                canvas.drawCircle(sizeBitmap.getWidth() / 2, sizeBitmap.getHeight() / 2, progress, Eraser_stampView.mPaint);
                 Drawable d = new Drawable() {
                     @Override
                     public void draw(@NonNull Canvas canvas) {
-                        canvas.drawBitmap(sizeBitmap, 0, 0, Drawing.mPaint);
+                        canvas.drawBitmap(sizeBitmap, 0, 0, Eraser_stampView.mPaint);
                     }
 
                     @Override
@@ -191,10 +193,10 @@ public class Drawing_draw_circle extends AppCompatActivity {
         setOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Drawing reads these statics after this activity finishes; drawCircle is what
+                // Eraser_stampView reads these statics after this activity finishes; drawCircle is what
                 // tells it a circle was chosen.
-                Drawing.DrawCircle_radius = Circlewidth;
-                Drawing.drawCircle = true;
+                Eraser_stampView.DrawCircle_radius = Circlewidth;
+                Eraser_stampView.drawCircle = true;
                 finish();
 
 
@@ -208,19 +210,19 @@ public class Drawing_draw_circle extends AppCompatActivity {
         setfill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Changes the paint shared with Drawing immediately, so the fill style sticks even
+                // Changes the paint shared with Eraser_stampView immediately, so the fill style sticks even
                 // without pressing OK.
-                Drawing.mPaint.setStyle(Paint.Style.FILL);
+                Eraser_stampView.mPaint.setStyle(Paint.Style.FILL);
 
                 final Bitmap fillBitmap;
                 fillBitmap = Bitmap.createBitmap(butDrawcircle.getWidth(), butDrawcircle.getHeight(), Bitmap.Config.ARGB_8888);
                 sizeValueText.setText(String.valueOf(Circlewidth));
                 Canvas canvas = new Canvas(fillBitmap);
-                canvas.drawCircle(fillBitmap.getWidth() / 2, fillBitmap.getHeight() / 2, Circlewidth, Drawing.mPaint);
+                canvas.drawCircle(fillBitmap.getWidth() / 2, fillBitmap.getHeight() / 2, Circlewidth, Eraser_stampView.mPaint);
                 Drawable d = new Drawable() {
                     @Override
                     public void draw(@NonNull Canvas canvas) {
-                        canvas.drawBitmap(fillBitmap, 0, 0, Drawing.mPaint);
+                        canvas.drawBitmap(fillBitmap, 0, 0, Eraser_stampView.mPaint);
                     }
 
                     @Override
@@ -251,17 +253,17 @@ public class Drawing_draw_circle extends AppCompatActivity {
             public void onClick(View view) {
                 // Same shared paint as the fill button; whichever of the two was tapped last
                 // decides the style.
-                Drawing.mPaint.setStyle(Paint.Style.STROKE);
+                Eraser_stampView.mPaint.setStyle(Paint.Style.STROKE);
 
                 final Bitmap strokeBitmap;
                 strokeBitmap = Bitmap.createBitmap(butDrawcircle.getWidth(), butDrawcircle.getHeight(), Bitmap.Config.ARGB_8888);
                 sizeValueText.setText(String.valueOf(Circlewidth));
                 Canvas canvas = new Canvas(strokeBitmap);
-                canvas.drawCircle(strokeBitmap.getWidth() / 2, strokeBitmap.getHeight() / 2, Circlewidth, Drawing.mPaint);
+                canvas.drawCircle(strokeBitmap.getWidth() / 2, strokeBitmap.getHeight() / 2, Circlewidth, Eraser_stampView.mPaint);
                 Drawable d = new Drawable() {
                     @Override
                     public void draw(@NonNull Canvas canvas) {
-                        canvas.drawBitmap(strokeBitmap, 0, 0, Drawing.mPaint);
+                        canvas.drawBitmap(strokeBitmap, 0, 0, Eraser_stampView.mPaint);
                     }
 
                     @Override

@@ -1,0 +1,358 @@
+package evnobex.photoeditor.activities;
+
+import evnobex.photoeditor.R;
+import evnobex.photoeditor.colorpicker.NewColorpicker;
+import evnobex.photoeditor.custom.DraggableImageView;
+import evnobex.photoeditor.model.DraggableBitmap;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/**
+ * The editor: a background picture with stamps on it. Each tool hands the active stamp (or the
+ * background) to its screen through that screen's static field or the Photoeditor_Pro/ files, and
+ * puts what the screen hands back onto the canvas.
+ */
+public class EditActivity extends AppCompatActivity {
+    public static Bitmap BitmapPaincolor, BitmapEraser, BitmapBlender, BitmapFilter, bitmapResized, Stampchooser;
+    public static int StampWidth, StampHeight;
+
+    static final int STAMP = 1, BLEND = 2, BACKGROUND = 3, BACKGROUND_SIZE = 4, RESIZE = 5, ERASE = 6,
+            BRUSH_ERASE = 7, SHADOW = 8, PAINT = 9, FILTER = 10, FRAME = 11, SHAPE = 12;
+    static final int PREVIEW_SIZE = 400;
+
+    File folder = new File(Environment.getExternalStorageDirectory(), "Photoeditor_Pro");
+    DraggableImageView canvas;
+    Bitmap background;
+    LinearLayout toolStamp, toolBottom;
+    RelativeLayout layStampSelected;
+    BaseAdapter layerAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+        folder.mkdirs();
+
+        canvas = (DraggableImageView) findViewById(R.id.canvas);
+        canvas.ImageviewshowSelectedbitmap((ImageView) findViewById(R.id.selected_stamp));
+        canvas.ImageviewshowSelectedbitmap2((ImageView) findViewById(R.id.selected_stamp2));
+        canvas.setStampsize((TextView) findViewById(R.id.stamp_size));
+        canvas.setStampsize2((TextView) findViewById(R.id.stamp_size2));
+        layStampSelected = canvas.getlaystickselected2((RelativeLayout) findViewById(R.id.lay_stamp_selected));
+        toolStamp = canvas.getToolcolormode((LinearLayout) findViewById(R.id.tools_stamp));
+        toolBottom = canvas.getToolbottom((LinearLayout) findViewById(R.id.tools_bottom));
+        ListView layers = canvas.listViewstamp((ListView) findViewById(R.id.layer_list));
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Bitmap white = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        setBackground(white);
+
+        layerAdapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return canvas.arrayList().size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return canvas.arrayList().get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView row = convertView != null ? (ImageView) convertView : new ImageView(EditActivity.this);
+                row.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layers.getWidth()));
+                row.setImageBitmap((Bitmap) getItem(position));
+                return row;
+            }
+        };
+        layers.setAdapter(layerAdapter);
+        layers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                canvas.getid(position);
+                showStampTools(true);
+            }
+        });
+    }
+
+    void setBackground(Bitmap bitmap) {
+        background = bitmap;
+        canvas.setImageBitmap(bitmap);
+    }
+
+    /**
+     * The background with its stamps as shown, at the background's own size.
+     */
+    Bitmap picture() {
+        Bitmap picture = background.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas c = new Canvas(picture);
+        Matrix toPicture = new Matrix();
+        canvas.getImageMatrix().invert(toPicture);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        for (DraggableBitmap stamp : canvas.getOverlayList()) {
+            Matrix m = new Matrix(stamp.getCurrentMatrix());
+            m.postConcat(toPicture);
+            c.drawBitmap(stamp.mBitmap, m, paint);
+        }
+        return picture;
+    }
+
+    void addStamp(Bitmap bitmap) {
+        canvas.addOverlayBitmap(new DraggableBitmap(bitmap), 0.0f);
+        changed();
+    }
+
+    /**
+     * Puts a screen's result in the active stamp's place: the same centre and turn, at the old
+     * scale or, where the result has the size the user chose, at its own size. It stays selected.
+     */
+    void replaceActiveStamp(Bitmap result, boolean keepScale) {
+        DraggableBitmap old = canvas.getActivebitmap();
+        Matrix place = new Matrix(old.getCurrentMatrix());
+        float[] centre = {old.mBitmap.getWidth() / 2f, old.mBitmap.getHeight() / 2f};
+        place.mapPoints(centre);
+        if (!keepScale) {
+            float[] v = new float[9];
+            place.getValues(v);
+            float scale = (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
+            place.preScale(1 / scale, 1 / scale);
+        }
+        float[] newCentre = {result.getWidth() / 2f, result.getHeight() / 2f};
+        place.mapPoints(newCentre);
+        place.postTranslate(centre[0] - newCentre[0], centre[1] - newCentre[1]);
+        canvas.removeoldbitmapfromlist();
+        canvas.deleteActiveBitmap();
+        canvas.addOverlayBitmap(new DraggableBitmap(result), 0.0f);
+        canvas.getActivebitmap().setCurrentMatrix(place);
+        changed();
+    }
+
+    void changed() {
+        layerAdapter.notifyDataSetChanged();
+        canvas.invalidate();
+    }
+
+    void showStampTools(boolean selected) {
+        toolStamp.setVisibility(selected ? View.VISIBLE : View.GONE);
+        layStampSelected.setVisibility(selected ? View.VISIBLE : View.GONE);
+        toolBottom.setVisibility(selected ? View.GONE : View.VISIBLE);
+    }
+
+    File file(String name) {
+        return new File(folder, name);
+    }
+
+    void writeBackgroundThumb() {
+        try {
+            background.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file(".backgroundthumb")));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Tools when no stamp is selected
+
+    public void toolStamp(View view) {
+        startActivityForResult(new Intent(this, StampChooseActivity.class), STAMP);
+    }
+
+    public void toolBlend(View view) {
+        startActivityForResult(new Intent(this, OverlayBitmap.class), BLEND);
+    }
+
+    public void toolBackground(View view) {
+        final String[] extras = {"BACKGROUNDdownload_NEW", "BACKGROUNDdownload_CUSTOMSIZE", "BACKGROUNDdownload_OLDSIZE"};
+        new AlertDialog.Builder(this)
+                .setItems(new String[]{"New", "Custom size", "Same size"}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(EditActivity.this, Download_background.class);
+                        intent.putExtra(extras[which], true);
+                        startActivityForResult(intent, BACKGROUND);
+                    }
+                })
+                .show();
+    }
+
+    public void toolBackgroundSize(View view) {
+        writeBackgroundThumb();
+        startActivityForResult(new Intent(this, ResizeImage.class).putExtra("resizebackground", true), BACKGROUND_SIZE);
+    }
+
+    public void toolUndo(View view) {
+        canvas.undo();
+        changed();
+    }
+
+    public void toolSave(View view) {
+        File out = file("Photo_" + System.currentTimeMillis() + ".png");
+        try {
+            picture().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(out));
+            Toast.makeText(this, out.getAbsolutePath(), Toast.LENGTH_LONG).show();
+        } catch (FileNotFoundException e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // Tools on the selected stamp
+
+    Bitmap stamp() {
+        return canvas.getActivebitmap().mBitmap;
+    }
+
+    public void toolResize(View view) {
+        ResizeImage.bitmap = stamp();
+        startActivityForResult(new Intent(this, ResizeImage.class), RESIZE);
+    }
+
+    public void toolErase(View view) {
+        EraserBitmap.bitmap = stamp();
+        startActivityForResult(new Intent(this, EraserBitmap.class), ERASE);
+    }
+
+    public void toolBrushErase(View view) {
+        Eraser_Stamp.bitmap = stamp();
+        startActivityForResult(new Intent(this, Eraser_Stamp.class), BRUSH_ERASE);
+    }
+
+    public void toolShadow(View view) {
+        Bitmap_shadow.getBitmap = stamp();
+        startActivityForResult(new Intent(this, Bitmap_shadow.class), SHADOW);
+    }
+
+    public void toolPaint(View view) {
+        BitmapPaintcolor.originalbitmap = stamp();
+        startActivityForResult(new Intent(this, BitmapPaintcolor.class), PAINT);
+    }
+
+    public void toolFilter(View view) {
+        Bitmap full = stamp();
+        float scale = Math.min(1f, (float) PREVIEW_SIZE / Math.max(full.getWidth(), full.getHeight()));
+        setbitmapFilter.fullbitmap = full;
+        setbitmapFilter.bitmap = Bitmap.createScaledBitmap(full, Math.max(1, Math.round(full.getWidth() * scale)),
+                Math.max(1, Math.round(full.getHeight() * scale)), true);
+        startActivityForResult(new Intent(this, setbitmapFilter.class), FILTER);
+    }
+
+    public void toolFrame(View view) {
+        StampFrame.Stamp = stamp();
+        startActivityForResult(new Intent(this, StampFrame.class), FRAME);
+    }
+
+    public void toolShape(View view) {
+        Cropimage_inShape.Stamp = stamp();
+        startActivityForResult(new Intent(this, Cropimage_inShape.class), SHAPE);
+    }
+
+    public void toolCopy(View view) {
+        canvas.copyActiveBitmap();
+        changed();
+    }
+
+    public void toolFlip(View view) {
+        canvas.flipActiveBitmap();
+        changed();
+    }
+
+    public void toolDelete(View view) {
+        canvas.removeoldbitmapfromlist();
+        canvas.deleteActiveBitmap();
+        showStampTools(false);
+        changed();
+    }
+
+    public void toolTint(View view) {
+        new NewColorpicker(this, Color.RED, new NewColorpicker.OnColorSelectedListener() {
+            @Override
+            public void onColorSelected(int color) {
+                canvas.drawcolorActiveBitmap(color, PorterDuff.Mode.SRC_ATOP);
+                changed();
+            }
+        }, true, this).show();
+    }
+
+    public void toolGlow(View view) {
+        new NewColorpicker(this, Color.YELLOW, new NewColorpicker.OnColorSelectedListener() {
+            @Override
+            public void onColorSelected(int color) {
+                canvas.Bitmap_Blur(color);
+                changed();
+            }
+        }, true, this).show();
+    }
+
+    public void toolFront(View view) {
+        canvas.rearrangeOverlayList(canvas.getOverlayList().indexOf(canvas.getActivebitmap()));
+        changed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == STAMP && resultCode == -3) {
+            addStamp(Stampchooser);
+        } else if (requestCode == STAMP && resultCode == RESULT_OK - 1) {
+            Bitmap filled = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+            filled.eraseColor(data.getIntExtra("color", Color.WHITE));
+            setBackground(filled);
+        } else if (requestCode == BLEND && resultCode == 1009) {
+            addStamp(BitmapBlender);
+        } else if (requestCode == BACKGROUND && (resultCode == 119 || resultCode == 118)) {
+            Bitmap downloaded = BitmapFactory.decodeFile(file(".backgroundthumb").getPath());
+            if (resultCode == 118) {
+                downloaded = Bitmap.createScaledBitmap(downloaded, background.getWidth(), background.getHeight(), true);
+            }
+            setBackground(downloaded);
+        } else if (requestCode == BACKGROUND && resultCode == 117) {
+            startActivityForResult(new Intent(this, ResizeImage.class).putExtra("resizebackground", true), BACKGROUND_SIZE);
+        } else if (requestCode == BACKGROUND_SIZE && resultCode == 113) {
+            setBackground(BitmapFactory.decodeFile(file(".backgroundthumb").getPath()));
+        } else if (requestCode == RESIZE && resultCode == 1003) {
+            replaceActiveStamp(bitmapResized, false);
+        } else if ((requestCode == ERASE || requestCode == BRUSH_ERASE) && resultCode == 1007) {
+            replaceActiveStamp(BitmapEraser, true);
+        } else if (requestCode == PAINT && resultCode == 1005) {
+            replaceActiveStamp(BitmapPaincolor, true);
+        } else if (requestCode == FILTER && resultCode == 1004) {
+            replaceActiveStamp(BitmapFilter, true);
+        } else if ((requestCode == SHADOW && resultCode == 115)
+                || ((requestCode == FRAME || requestCode == SHAPE) && resultCode == 1007)) {
+            replaceActiveStamp(BitmapFactory.decodeFile(file(".thumb").getPath()), true);
+        }
+    }
+}
