@@ -45,7 +45,7 @@ public class CropTransparencyBitmap {
             for(int i=largeX-1;i>=smallX;i--){
                 for(int j=largeY-1;j>=smallY;j--){
                     if(pixels[i+(j*image.getWidth())]!=Color.TRANSPARENT){
-                        largeX=i;//the X coordinate of the last non-transparent pixel
+                        largeX=i+1;//one past the X coordinate of the last non-transparent pixel
                         break loop;
                     }
                 }
@@ -54,7 +54,7 @@ public class CropTransparencyBitmap {
             for(int i=largeY-1;i>=smallY;i--){
                 for(int j=image.getWidth()-1;j>=smallX;j--){
                     if(pixels[j+(i*image.getWidth())]!=Color.TRANSPARENT){
-                        largeY=i;//the Y coordinate of the last non-transparent pixel
+                        largeY=i+1;//one past the Y coordinate of the last non-transparent pixel
                         break loop;
                     }
                 }

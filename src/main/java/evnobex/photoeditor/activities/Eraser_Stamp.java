@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Environment;
@@ -83,6 +85,9 @@ public class Eraser_Stamp extends AppCompatActivity {
                 eraserView.hideBrush();
                 CaptureScreen.capture(Eraser_Stamp.this);
                 eraserView.showBrush();
+                // Drawing_draw_circle previews the circle with the shared paint, so it draws
+                // instead of clearing until this screen is back.
+                Eraser_stampView.mPaint.setXfermode(null);
                 startActivity(new Intent(Eraser_Stamp.this, Drawing_draw_circle.class));
             }
         });
@@ -131,9 +136,12 @@ public class Eraser_Stamp extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Drawing_draw_circle sets the shared paint's style at once, even when left without OK;
-        // the finger brush erases with a stroke only.
-        if (eraserView != null && !Eraser_stampView.drawCircle)
-            Eraser_stampView.mPaint.setStyle(Paint.Style.STROKE);
+        if (eraserView != null) {
+            Eraser_stampView.mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            // Drawing_draw_circle sets the shared paint's style at once, even when left without
+            // OK; the finger brush erases with a stroke only.
+            if (!Eraser_stampView.drawCircle)
+                Eraser_stampView.mPaint.setStyle(Paint.Style.STROKE);
+        }
     }
 }
