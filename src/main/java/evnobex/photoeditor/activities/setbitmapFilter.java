@@ -55,6 +55,7 @@ public class setbitmapFilter extends Activity {
         // src is what preview filters are applied to. The alpha slider replaces it with its
         // blended result, so later filters apply on top of that blend.
         src = bitmap;
+        bitmapEffect = null;
         imgMain.setImageBitmap(bitmap);
         imgOriginal.setImageBitmap(fullbitmap);
         btn_save = (ImageView) findViewById(R.id.savefilter);
@@ -134,6 +135,7 @@ public class setbitmapFilter extends Activity {
      * result for the alpha slider, and records filtersId for getEffectsave.
      */
     public void buttonClicked(View v) {
+        seekBarAlphafilters.setVisibility(View.VISIBLE);
         if (v.getId() == R.id.effect_black) {
            // The previous filter result is dropped first, so a failed filter call cannot leave an
            // older result for the alpha slider.
@@ -273,6 +275,7 @@ public class setbitmapFilter extends Activity {
             filtersId = 20;
             thumbbitmapfileter = imgFilter.applyRoundCornerEffect(src, 45, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
+            seekBarAlphafilters.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_saturation) {
@@ -430,9 +433,10 @@ public class setbitmapFilter extends Activity {
                     // A mutable ARGB_8888 copy is needed because the Canvas below draws into it,
                     // and fullbitmap itself must stay unchanged.
                     Bitmap bmfulliamge = Bitmap.createBitmap(fullbitmap, 0, 0, fullbitmap.getWidth(), fullbitmap.getHeight()).copy(Bitmap.Config.ARGB_8888, true);
-                    // Reflection changes the image size, so it is not blended over the original
-                    if (filtersId == 19) {
-                        // The base becomes a copy of the reflected image, so the alpha blend draws
+                    // Reflection changes the image size and round corners are transparent, so
+                    // neither is blended over the original (its corners would show through)
+                    if (filtersId == 19 || filtersId == 20) {
+                        // The base becomes a copy of the filtered image, so the alpha blend draws
                         // that image over itself.
                         bmfulliamge=Bitmap.createBitmap(filter);
                     }

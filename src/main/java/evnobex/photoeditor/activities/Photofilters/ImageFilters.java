@@ -114,10 +114,10 @@ public class ImageFilters {
         return show(Bitmap.createBitmap(out, w, h + h / 2, Bitmap.Config.ARGB_8888), iv);
     }
 
-    /** Corners cut to the radius round, transparent outside. */
+    /** Corners cut to the radius round, transparent outside (hard edge: pixels are in or out). */
     public Bitmap applyRoundCornerEffect(Bitmap src, float round, ImageView iv) {
         Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(0);
         paint.setShader(new BitmapShader(src, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         new Canvas(out).drawRoundRect(new RectF(0, 0, src.getWidth(), src.getHeight()), round, round, paint);
         return show(out, iv);
