@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * Fills StampChooseActivity: one tab per stamp set (each folder under assets/stamps, then the
@@ -32,8 +33,7 @@ public class StampChooseActivityHelper {
     }
 
     /**
-     * Puts one tab per set into the tab row, each showing the set's first stamp, and shows the
-     * first set's rows.
+     * Puts one tab per set into the tab row, each showing the set's first stamp.
      */
     public void inflateView() {
         LinearLayout tabs = mActivity.getStampTab();
@@ -46,7 +46,6 @@ public class StampChooseActivityHelper {
             tab.setOnClickListener(mActivity);
             tabs.addView(tab);
         }
-        switchStampTab(tabs.getChildAt(0));
     }
 
     /**
@@ -82,13 +81,17 @@ public class StampChooseActivityHelper {
     }
 
     private String[] getSets() {
-        String[] folders = list(STAMP_FOLDER);
-        String[] sets = new String[folders.length + 1];
-        for (int i = 0; i < folders.length; i++) {
-            sets[i] = STAMP_FOLDER + "/" + folders[i];
+        // Android lists the folders ("shapes"), Robolectric the files under them
+        // ("shapes/shape1.png"): the first part of each name is the set.
+        ArrayList<String> sets = new ArrayList<>();
+        for (String name : list(STAMP_FOLDER)) {
+            String set = STAMP_FOLDER + "/" + name.split("/")[0];
+            if (!sets.contains(set)) {
+                sets.add(set);
+            }
         }
-        sets[folders.length] = COLOR_SET;
-        return sets;
+        sets.add(COLOR_SET);
+        return sets.toArray(new String[0]);
     }
 
     private String[] getNames(String set) {
