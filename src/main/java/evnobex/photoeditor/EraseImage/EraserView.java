@@ -349,9 +349,9 @@ Context mContext;
 
 				case DialogInterface.BUTTON_POSITIVE:
                     try{
-                        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap .getHeight());
-                        // Size and config come from the source bitmap, while the pixels come from
-                        // the canvas-sized bitmapCrop at the same origin.
+                        Bitmap bitmap1 = Bitmap.createBitmap(bitmapCrop, 0, 0, bitmapCrop.getWidth(), bitmapCrop.getHeight());
+                        // Like the inside crop, the output matches bitmapCrop's canvas size, so
+                        // the path in touch coordinates lines up with its pixels.
                         Bitmap bmpOut = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(), bitmap1.getConfig());
                         Canvas canvas = new Canvas(bmpOut);
                         Paint paint = new Paint();

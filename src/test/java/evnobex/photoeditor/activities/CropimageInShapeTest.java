@@ -1,0 +1,69 @@
+package evnobex.photoeditor.activities;
+
+import static evnobex.photoeditor.EditorHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import evnobex.photoeditor.R;
+import evnobex.photoeditor.custom.DraggableImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropimageInShapeTest {
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void stampIsCutToTheSizedShapeWhereItIsMoved() throws Exception {
+        EditActivity editor = startEditor();
+        // red on the left half, blue on the right
+        Bitmap photo = solid(300, 300, Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(photo).drawRect(150, 0, 300, 300, blue);
+        addStamp(editor, photo);
+        press(editor, R.id.tool_shape);
+        Cropimage_inShape screen = open(editor, Cropimage_inShape.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frame(screen);
+        // vec_1, a triangle, sized to 100 x 100 and moved over the blue half
+        ((SeekBar) screen.findViewById(R.id.seekbarImgWidth)).setProgress(100);
+        ((SeekBar) screen.findViewById(R.id.seekbarImgHeight)).setProgress(100);
+        View picture = screen.findViewById(R.id.ll2);
+        touch(picture, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(picture, MotionEvent.ACTION_MOVE, 200, 20);
+        touch(picture, MotionEvent.ACTION_UP, 200, 20);
+        press(screen, R.id.iv_btn_save);
+        assertEquals(1007, shadowOf(screen).getResultCode());
+        handBack(editor, screen);
+
+        Bitmap stamp = ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        assertEquals(100, stamp.getWidth(), 2);
+        assertEquals(90, stamp.getHeight(), 2);
+        assertEquals(Color.BLUE, stamp.getPixel(50, 80));
+        assertEquals(0, Color.alpha(stamp.getPixel(5, 5)));
+        assertEquals(0, Color.alpha(stamp.getPixel(94, 5)));
+        for (int x = 0; x < stamp.getWidth(); x++) {
+            assertNotEquals(Color.RED, stamp.getPixel(x, 80));
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package evnobex.photoeditor.activities;
+
+import static evnobex.photoeditor.EditorHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import evnobex.photoeditor.R;
+import evnobex.photoeditor.custom.DraggableImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ResizeImageTest {
+    EditActivity editor;
+    ResizeImage screen;
+
+    void start(int tool) throws Exception {
+        editor = startEditor();
+        if (tool == R.id.tool_resize) {
+            addStamp(editor, solid(40, 20, Color.RED));
+        }
+        press(editor, tool);
+        screen = open(editor, ResizeImage.class);
+    }
+
+    EditText dialog(int label) {
+        press(screen, label);
+        return (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    void ok() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        frame(screen);
+    }
+
+    String label(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    Bitmap save() {
+        press(screen, R.id.saveResize);
+        assertTrue(screen.isFinishing());
+        handBack(editor, screen);
+        return ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+    }
+
+    void tapRatio() {
+        long now = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.ratio).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void typedWidthResizesTheStamp() throws Exception {
+        start(R.id.tool_resize);
+        dialog(R.id.textImgWidth).setText("80");
+        ok();
+        Bitmap stamp = save();
+        assertEquals(80, stamp.getWidth());
+        assertEquals(20, stamp.getHeight());
+        assertEquals(Color.RED, stamp.getPixel(79, 19));
+    }
+
+    @Test
+    public void lockedRatioFitsTheTypedSizeInsideTheBox() throws Exception {
+        start(R.id.tool_resize);
+        SeekBar heightBar = screen.findViewById(R.id.seekbarImgHeight);
+        tapRatio(); // the first tap takes the unlock branch
+        assertTrue(heightBar.isEnabled());
+        tapRatio();
+        assertFalse(heightBar.isEnabled());
+        // a tall box keeps the width, the height follows
+        dialog(R.id.textImgWidth).setText("80");
+        ok();
+        assertEquals("40", label(R.id.textImgHeight));
+        // a wide box keeps the height, the width follows
+        dialog(R.id.textImgHeight).setText("10");
+        ok();
+        assertEquals("20", label(R.id.textImgWidth));
+        Bitmap stamp = save();
+        assertEquals(20, stamp.getWidth());
+        assertEquals(10, stamp.getHeight());
+    }
+
+    @Test
+    public void widthBarResizesTheBackground() throws Exception {
+        start(R.id.tool_background_size);
+        int height = editor.background.getHeight();
+        ((SeekBar) screen.findViewById(R.id.seekbarImgWidth)).setProgress(100);
+        press(screen, R.id.saveResize);
+        assertEquals(113, shadowOf(screen).getResultCode());
+        handBack(editor, screen);
+        assertEquals(100, editor.background.getWidth());
+        assertEquals(height, editor.background.getHeight());
+    }
+
+    @Test
+    public void inputFilterKeepsValuesFromOneToTheScreenWidth() throws Exception {
+        start(R.id.tool_resize);
+        String max = String.valueOf(screen.getResources().getDisplayMetrics().widthPixels);
+        EditText input = dialog(R.id.textImgWidth);
+        assertEquals("40", input.getText().toString());
+        input.setText(""); // a deletion always goes through
+        input.append("0");
+        assertEquals("", input.getText().toString());
+        input.append(max);
+        input.append("0");
+        assertEquals(max, input.getText().toString());
+        input.setText("");
+        input.append("3");
+        input.append("2");
+        input.getText().insert(0, "9");
+        assertEquals("32", input.getText().toString());
+        ok();
+        assertEquals("32", label(R.id.textImgWidth));
+    }
+}
