@@ -148,6 +148,8 @@ public class StrokedTextView extends TextView {
         textpaint.setTypeface(typeface);//Typeface
         textpaint.setFilterBitmap(true);
         textpaint.setAntiAlias(true);
+        // A frame starts without the last frame's pattern or gradient, so a style switched off is gone.
+        textpaint.setShader(null);
 
         if(UseBold)
         {

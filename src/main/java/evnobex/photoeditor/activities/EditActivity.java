@@ -1,5 +1,6 @@
 package evnobex.photoeditor.activities;
 
+import evnobex.photoeditor.Edittext.StrokedTextView;
 import evnobex.photoeditor.R;
 import evnobex.photoeditor.colorpicker.NewColorpicker;
 import evnobex.photoeditor.custom.DraggableImageView;
@@ -9,20 +10,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.Shader;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -193,6 +201,118 @@ public class EditActivity extends AppCompatActivity {
 
     public void toolBlend(View view) {
         startActivityForResult(new Intent(this, OverlayBitmap.class), BLEND);
+    }
+
+    /**
+     * Styled text as a new stamp: the dialog's StrokedTextView shows the text with the styles
+     * checked, and OK draws it at its own size.
+     */
+    public void toolText(View view) {
+        View layout = getLayoutInflater().inflate(R.layout.dialog_text, null);
+        final EditText input = (EditText) layout.findViewById(R.id.text_input);
+        final StrokedTextView text = (StrokedTextView) layout.findViewById(R.id.text_preview);
+        final CheckBox stroke = (CheckBox) layout.findViewById(R.id.text_stroke);
+        final CheckBox shadow = (CheckBox) layout.findViewById(R.id.text_shadow);
+        final CheckBox bold = (CheckBox) layout.findViewById(R.id.text_bold);
+        final CheckBox pattern = (CheckBox) layout.findViewById(R.id.text_pattern);
+        final CheckBox gradient = (CheckBox) layout.findViewById(R.id.text_gradient);
+        final CheckBox strokeGradient = (CheckBox) layout.findViewById(R.id.text_stroke_gradient);
+
+        text.setTextcolor(Color.BLACK);
+        text.setStrokecolor(Color.WHITE);
+        text.setStrokeWidth(4);
+        text.setShadowColor(Color.GRAY);
+        text.setShadowRadius(8);
+        text.setShadowX(4);
+        text.setShadowY(4);
+        text.getBitmapShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), R.drawable.patt1),
+                Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        // both gradients run from top to bottom over the text's height
+        text.getrotate(0);
+        text.getrotateStrokegra(0);
+        text.setGra1(Color.RED);
+        text.setGra2(0xFFFF8000);
+        text.setGra3(Color.YELLOW);
+        text.setGra4(Color.GREEN);
+        text.setGra5(Color.CYAN);
+        text.setGra6(Color.BLUE);
+        text.setGra7(Color.MAGENTA);
+        text.setStrokeGra1(Color.MAGENTA);
+        text.setStrokeGra2(Color.BLUE);
+        text.setStrokeGra3(Color.CYAN);
+        text.setStrokeGra4(Color.GREEN);
+        text.setStrokeGra5(Color.YELLOW);
+        text.setStrokeGra6(0xFFFF8000);
+        text.setStrokeGra7(Color.RED);
+
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                text.setText(s);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        final CompoundButton.OnCheckedChangeListener restyle = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (stroke.isChecked()) { text.booUseStroke(); } else { text.UnUseStroke(); }
+                if (shadow.isChecked()) { text.booUseShadow(); } else { text.UnUseShadow(); }
+                if (bold.isChecked()) { text.booUseBold(); text.UseStrokeBold(); } else { text.UnUseBold(); text.UnUseStrokeBold(); }
+                if (pattern.isChecked()) { text.booUsepattern(); } else { text.UnUsepattern(); }
+                if (gradient.isChecked()) { text.booUseGradient(); } else { text.UnUseGradient(); }
+                if (strokeGradient.isChecked()) { text.booUseStrokeGradient(); } else { text.UnUseStrokeGradient(); }
+                text.getTextwidth(text.getHeight());
+                text.getStrokegrawidth(text.getHeight());
+                text.invalidate();
+            }
+        };
+        for (CheckBox box : new CheckBox[]{stroke, shadow, bold, pattern, gradient, strokeGradient}) {
+            box.setOnCheckedChangeListener(restyle);
+        }
+        View.OnClickListener pickColor = new View.OnClickListener() {
+            @Override
+            public void onClick(final View button) {
+                new NewColorpicker(EditActivity.this, Color.BLACK, new NewColorpicker.OnColorSelectedListener() {
+                    @Override
+                    public void onColorSelected(int color) {
+                        if (button.getId() == R.id.text_color) {
+                            text.setTextcolor(color);
+                        } else {
+                            text.setStrokecolor(color);
+                        }
+                        text.invalidate();
+                    }
+                }, true, EditActivity.this).show();
+            }
+        };
+        layout.findViewById(R.id.text_color).setOnClickListener(pickColor);
+        layout.findViewById(R.id.text_stroke_color).setOnClickListener(pickColor);
+
+        new AlertDialog.Builder(this)
+                .setView(layout)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (input.length() == 0) {
+                            return;
+                        }
+                        text.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                        text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
+                        restyle.onCheckedChanged(null, false);
+                        Bitmap stamp = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+                        text.draw(new Canvas(stamp));
+                        addStamp(stamp);
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
     }
 
     public void toolBackground(View view) {
