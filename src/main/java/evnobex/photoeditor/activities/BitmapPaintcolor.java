@@ -247,8 +247,9 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 
-		// Each listener below sets its own flag and clears the other five, so after any of them
-		// exactly one color blend flag is true.
+		// Each listener below acts only when its box is checked (unchecking the others fires their
+		// listeners too); it sets its own flag and clears the other five, so exactly one color
+		// blend flag is true.
 		final CheckBox ColorSRC=(CheckBox)findViewById(R.id.ColorSRC);
 		final CheckBox ColorMultiply=(CheckBox)findViewById(R.id.ColorMultiply);
 		final CheckBox ColorScreen=(CheckBox)findViewById(R.id.ColorScreen);
@@ -260,7 +261,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	
+				if(!isChecked){return;}
 				UseColorSRC=true;
 				UseColorMultiply = false;
 				UseColorScreen=false;
@@ -282,7 +283,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UseColorMultiply = true;
 				UseColorSRC=false;
 				UseColorScreen=false;
@@ -304,7 +305,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UseColorScreen = true;
 				UseColorMultiply = false;
 				UseColorSRC=false;
@@ -326,7 +327,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UseColorDarken = true;
 				UseColorScreen = false;
 				UseColorMultiply = false;
@@ -349,7 +350,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UseColorOverlay = true;
 				UseColorLighten = false;
 				UseColorScreen = false;
@@ -371,7 +372,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UseColorLighten = true;
 				UseColorOverlay = false;
 				UseColorDarken = false;
@@ -505,7 +506,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	
+				if(!isChecked){return;}
 				UsegraSRC=true;
 				UsegraMultiply = false;
 				UsegraScreen=false;
@@ -527,7 +528,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UsegraMultiply = true;
 				UsegraSRC=false;
 				UsegraScreen=false;
@@ -549,7 +550,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UsegraScreen = true;
 				UsegraMultiply = false;
 				UsegraSRC=false;
@@ -571,7 +572,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UsegraDarken = true;
 				UsegraScreen = false;
 				UsegraMultiply = false;
@@ -594,7 +595,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				if(!isChecked){return;}
 				UsegraOverlay = true;
 				UsegraLighten = false;
 				UsegraDarken = false;
@@ -616,7 +617,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		
+						if(!isChecked){return;}
 						UsegraLighten = true;
 						UsegraOverlay = false;
 						UsegraDarken = false;
@@ -734,7 +735,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	
+				if(!isChecked){return;}
 				UsePatternSRC=true;
 				UsePatternMultiply = false;
 				UsePatternScreen=false;
@@ -756,7 +757,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		
+				if(!isChecked){return;}
 				UsePatternMultiply = true;
 				UsePatternSRC=false;
 				UsePatternScreen=false;
@@ -778,7 +779,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		
+				if(!isChecked){return;}
 				UsePatternScreen = true;
 				UsePatternMultiply = false;
 				UsePatternSRC=false;
@@ -800,7 +801,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		
+				if(!isChecked){return;}
 				UsePatternDarken = true;
 				UsePatternScreen = false;
 				UsePatternMultiply = false;
@@ -823,7 +824,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		
+				if(!isChecked){return;}
 				UsePatternOverlay = true;
 				UsePatternLighten = false;
 				UsePatternDarken = false;
@@ -845,7 +846,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		
+				if(!isChecked){return;}
 				UsePatternLighten = true;
 				UsePatternOverlay = false;
 				UsePatternDarken = false;

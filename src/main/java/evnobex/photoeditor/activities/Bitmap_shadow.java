@@ -265,6 +265,9 @@ public class Bitmap_shadow extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Alpha[0] =progress;
+                // The shadow layer is drawn in its color's own alpha, not the paint's, so the
+                // alpha goes into the shadow color.
+                ColorShadow[0] = (progress << 24) | (ColorShadow[0] & 0x00FFFFFF);
 
                 Bitmap extractedAlpha = src.extractAlpha();
                 Bitmap newBitmap = Bitmap.createBitmap(width, height,

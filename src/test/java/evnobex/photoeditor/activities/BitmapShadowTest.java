@@ -1,0 +1,82 @@
+package evnobex.photoeditor.activities;
+
+import static evnobex.photoeditor.EditorHarness.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.SeekBar;
+
+import evnobex.photoeditor.R;
+import evnobex.photoeditor.custom.DraggableImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BitmapShadowTest {
+    EditActivity editor;
+    Bitmap_shadow screen;
+
+    /** Sets the open colour picker's bars to the colour and presses OK. */
+    static void pick(int color) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((SeekBar) d.findViewById(R.id.colorpicker_alpha)).setProgress(Color.alpha(color));
+        ((SeekBar) d.findViewById(R.id.colorpicker_red)).setProgress(Color.red(color));
+        ((SeekBar) d.findViewById(R.id.colorpicker_green)).setProgress(Color.green(color));
+        ((SeekBar) d.findViewById(R.id.colorpicker_blue)).setProgress(Color.blue(color));
+        d.findViewById(R.id.colorpicker_ok).performClick();
+    }
+
+    void open() throws Exception {
+        editor = startEditor();
+        addStamp(editor, solid(40, 40, Color.RED));
+        press(editor, R.id.tool_shadow);
+        screen = evnobex.photoeditor.EditorHarness.open(editor, Bitmap_shadow.class);
+    }
+
+    void bar(int id, int progress) {
+        ((SeekBar) screen.findViewById(id)).setProgress(progress);
+    }
+
+    Bitmap save() {
+        press(screen, R.id.SaveShadow);
+        assertTrue(screen.isFinishing());
+        handBack(editor, screen);
+        return ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+    }
+
+    @Test
+    public void blurOffsetColourAndAlphaGiveAShadowBesideTheStamp() throws Exception {
+        open();
+        press(screen, R.id.colorshadow);
+        pick(Color.GREEN);
+        bar(R.id.progress, 4);
+        bar(R.id.progress3, 30);
+        bar(R.id.progressAlpha, 128);
+        Bitmap stamp = save();
+        assertTrue(stamp.getWidth() > 70);
+        assertEquals(Color.RED, stamp.getPixel(stamp.getWidth() - 5, 20));
+        int shadow = stamp.getPixel(20, 20);
+        assertEquals(0x00FF00, shadow & 0xFFFFFF);
+        assertEquals(128, Color.alpha(shadow), 2);
+    }
+
+    @Test
+    public void saveWaitsForAControlAndTheUpBarLiftsTheShadow() throws Exception {
+        open();
+        press(screen, R.id.SaveShadow);
+        assertFalse(screen.isFinishing());
+        bar(R.id.progress, 3);
+        bar(R.id.progress4, 20);
+        Bitmap stamp = save();
+        assertTrue(stamp.getHeight() > 55);
+        assertEquals(Color.RED, stamp.getPixel(20, stamp.getHeight() - 5));
+        assertEquals(Color.BLACK, stamp.getPixel(20, 12));
+    }
+}
