@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import evnobex.photoeditor.activities.EditActivity;
+import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the editor as a user does: the launcher starts EditActivity, tools are pressed, the
@@ -82,6 +88,41 @@ public final class EditorHarness {
         EditActivity.Stampchooser = stamp;
         shadowOf(editor).receiveResult(started.intent, -3, null);
         frame(editor);
+    }
+
+    /** A touch of fingers 0..n-1 at x0, y0, x1, y1, ... */
+    public static MotionEvent event(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    public static void touch(View view, int action, float... xy) {
+        view.dispatchTouchEvent(event(action, xy));
+    }
+
+    /** Sets the open colour picker's bars to the colour and presses OK. */
+    public static void pick(int color) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((SeekBar) picker.findViewById(R.id.colorpicker_alpha)).setProgress(Color.alpha(color));
+        ((SeekBar) picker.findViewById(R.id.colorpicker_red)).setProgress(Color.red(color));
+        ((SeekBar) picker.findViewById(R.id.colorpicker_green)).setProgress(Color.green(color));
+        ((SeekBar) picker.findViewById(R.id.colorpicker_blue)).setProgress(Color.blue(color));
+        picker.findViewById(R.id.colorpicker_ok).performClick();
+    }
+
+    /** The bitmap of the stamp selected on the editor's canvas. */
+    public static Bitmap activeStamp(EditActivity editor) {
+        return ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
     }
 
     /** An opaque bitmap of one colour. */

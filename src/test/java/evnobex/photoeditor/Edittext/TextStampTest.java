@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.SeekBar;
 
 import evnobex.photoeditor.R;
 import evnobex.photoeditor.activities.EditActivity;
@@ -46,12 +45,7 @@ public class TextStampTest {
 
     void pick(Dialog dialog, int button, int color) {
         dialog.findViewById(button).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((SeekBar) picker.findViewById(R.id.colorpicker_alpha)).setProgress(Color.alpha(color));
-        ((SeekBar) picker.findViewById(R.id.colorpicker_red)).setProgress(Color.red(color));
-        ((SeekBar) picker.findViewById(R.id.colorpicker_green)).setProgress(Color.green(color));
-        ((SeekBar) picker.findViewById(R.id.colorpicker_blue)).setProgress(Color.blue(color));
-        picker.findViewById(R.id.colorpicker_ok).performClick();
+        evnobex.photoeditor.EditorHarness.pick(color);
     }
 
     /** Ticks a style and draws the dialog, preview included, as the display would. */
@@ -66,7 +60,7 @@ public class TextStampTest {
     Bitmap ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         frame(editor);
-        return ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        return activeStamp(editor);
     }
 
     /** The colours of the fully covered pixels, row by row from the top. */

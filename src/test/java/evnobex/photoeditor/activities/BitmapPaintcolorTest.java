@@ -1,7 +1,6 @@
 package evnobex.photoeditor.activities;
 
 import static evnobex.photoeditor.EditorHarness.*;
-import static evnobex.photoeditor.activities.BitmapShadowTest.pick;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.widget.SeekBar;
 
 import evnobex.photoeditor.EditorHarness;
 import evnobex.photoeditor.R;
-import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +46,7 @@ public class BitmapPaintcolorTest {
 
     /** A finger lifted on the view (the tabs and the shadow switch act on ACTION_UP). */
     static void tap(android.app.Activity screen, int id) {
-        screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(screen.findViewById(id), MotionEvent.ACTION_UP, 1, 1);
         frame(screen);
     }
 
@@ -63,7 +61,7 @@ public class BitmapPaintcolorTest {
         press(screen, R.id.Savebitmap);
         assertTrue(screen.isFinishing());
         handBack(editor, screen);
-        return ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        return activeStamp(editor);
     }
 
     @Test

@@ -3,19 +3,16 @@ package evnobex.photoeditor.activities;
 import static evnobex.photoeditor.EditorHarness.*;
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.SeekBar;
 
 import evnobex.photoeditor.R;
-import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,15 +21,6 @@ public class BitmapShadowTest {
     Bitmap_shadow screen;
 
     /** Sets the open colour picker's bars to the colour and presses OK. */
-    static void pick(int color) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((SeekBar) d.findViewById(R.id.colorpicker_alpha)).setProgress(Color.alpha(color));
-        ((SeekBar) d.findViewById(R.id.colorpicker_red)).setProgress(Color.red(color));
-        ((SeekBar) d.findViewById(R.id.colorpicker_green)).setProgress(Color.green(color));
-        ((SeekBar) d.findViewById(R.id.colorpicker_blue)).setProgress(Color.blue(color));
-        d.findViewById(R.id.colorpicker_ok).performClick();
-    }
-
     void open() throws Exception {
         editor = startEditor();
         addStamp(editor, solid(40, 40, Color.RED));
@@ -48,7 +36,7 @@ public class BitmapShadowTest {
         press(screen, R.id.SaveShadow);
         assertTrue(screen.isFinishing());
         handBack(editor, screen);
-        return ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        return activeStamp(editor);
     }
 
     @Test

@@ -9,13 +9,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import evnobex.photoeditor.R;
-import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +25,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropimageInShapeTest {
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     @Test
     public void stampIsCutToTheSizedShapeWhereItIsMoved() throws Exception {
         EditActivity editor = startEditor();
@@ -56,7 +49,7 @@ public class CropimageInShapeTest {
         assertEquals(1007, shadowOf(screen).getResultCode());
         handBack(editor, screen);
 
-        Bitmap stamp = ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        Bitmap stamp = activeStamp(editor);
         assertEquals(100, stamp.getWidth(), 2);
         assertEquals(90, stamp.getHeight(), 2);
         assertEquals(Color.BLUE, stamp.getPixel(50, 80));

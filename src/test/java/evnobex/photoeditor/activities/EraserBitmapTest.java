@@ -7,13 +7,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import evnobex.photoeditor.EraseImage.EraserView;
 import evnobex.photoeditor.R;
-import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +38,7 @@ public class EraserBitmapTest {
     }
 
     void touch(int action, double x, double y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) x, (float) y, 0));
+        evnobex.photoeditor.EditorHarness.touch(view, action, (float) x, (float) y);
     }
 
     /** Points i..j of twelve on a circle of radius 60 about the middle of the view. */
@@ -62,7 +59,7 @@ public class EraserBitmapTest {
         press(screen, R.id.EraseSave);
         assertTrue(screen.isFinishing());
         handBack(editor, screen);
-        return ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        return activeStamp(editor);
     }
 
     @Test

@@ -39,12 +39,6 @@ public class EraserStampTest {
         return open(editor, Eraser_Stamp.class);
     }
 
-    static void touch(Eraser_stampView view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** A finger drawn across the whole view along the stamp's row y; returns the view's y. */
     static float stroke(Eraser_stampView view, float y) {
         float[] p = {0, y};
@@ -161,16 +155,12 @@ public class EraserStampTest {
 
     /** An event of the fingers 0..count-1, finger i at xs[i], all at y. */
     static MotionEvent fingers(int action, int count, float[] xs, float y) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        float[] xy = new float[2 * count];
         for (int i = 0; i < count; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xs[i];
-            coords[i].y = y;
+            xy[2 * i] = xs[i];
+            xy[2 * i + 1] = y;
         }
-        return MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return event(action, xy);
     }
 
     @Test

@@ -8,14 +8,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import evnobex.photoeditor.R;
-import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +54,11 @@ public class ResizeImageTest {
         press(screen, R.id.saveResize);
         assertTrue(screen.isFinishing());
         handBack(editor, screen);
-        return ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        return activeStamp(editor);
     }
 
     void tapRatio() {
-        long now = SystemClock.uptimeMillis();
-        screen.findViewById(R.id.ratio).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        touch(screen.findViewById(R.id.ratio), MotionEvent.ACTION_UP, 5, 5);
     }
 
     @Test

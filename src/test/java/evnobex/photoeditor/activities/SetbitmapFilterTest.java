@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import evnobex.photoeditor.R;
-import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,7 @@ public class SetbitmapFilterTest {
         assertTrue(screen.isFinishing());
         assertEquals(1004, shadowOf(screen).getResultCode());
         handBack(editor, screen);
-        Bitmap out = ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        Bitmap out = activeStamp(editor);
         assertSame(EditActivity.BitmapFilter, out);
         assertEquals(120, out.getWidth());
         assertEquals(80, out.getHeight());

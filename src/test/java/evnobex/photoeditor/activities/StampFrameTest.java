@@ -8,13 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 
 import evnobex.photoeditor.R;
-import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +24,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StampFrameTest {
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     @Test
     public void stampIsSavedMovedInsideTheChosenFrame() throws Exception {
         EditActivity editor = startEditor();
@@ -51,7 +44,7 @@ public class StampFrameTest {
         assertEquals(1007, shadowOf(screen).getResultCode());
         handBack(editor, screen);
 
-        Bitmap stamp = ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        Bitmap stamp = activeStamp(editor);
         assertEquals(size, stamp.getWidth());
         assertEquals(size, stamp.getHeight());
         // frame3's border (a tenth of its side) over the stamp, which has left a gap at the left

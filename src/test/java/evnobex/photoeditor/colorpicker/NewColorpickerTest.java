@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import evnobex.photoeditor.R;
 import evnobex.photoeditor.activities.BitmapPaintcolor;
 import evnobex.photoeditor.activities.EditActivity;
 import evnobex.photoeditor.activities.Pickcolor_fromBitmap;
-import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +87,7 @@ public class NewColorpickerTest {
 
         press(screen, R.id.Savebitmap);
         handBack(editor, screen);
-        Bitmap stamp = ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().mBitmap;
+        Bitmap stamp = activeStamp(editor);
         assertEquals(0xff123456, stamp.getPixel(20, 20));
     }
 
@@ -111,8 +109,7 @@ public class NewColorpickerTest {
         // the colour the picker had when grab was pressed
         assertEquals("#ffffffff", ((TextView) grab.findViewById(R.id.sourceuri1)).getText().toString());
         View view = ((ViewGroup) grab.findViewById(R.id.Pickcolor)).getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 150, 0));
+        touch(view, MotionEvent.ACTION_DOWN, 160, 150);
         press(grab, R.id.setColor);
         assertTrue(grab.isFinishing());
 
