@@ -1,6 +1,7 @@
 package evnobex.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +80,14 @@ public final class EditorHarness {
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
         frame(caller);
+    }
+
+    /** Presses a screen's save button; the screen closes and its result comes back onto the canvas. */
+    public static Bitmap pressSave(EditActivity editor, Activity screen, int save) {
+        press(screen, save);
+        assertTrue(screen.isFinishing());
+        handBack(editor, screen);
+        return activeStamp(editor);
     }
 
     /** Adds a stamp the way the Stamp tool does when the stamp screen hands one back. */

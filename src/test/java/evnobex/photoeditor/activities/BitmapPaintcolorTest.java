@@ -58,10 +58,7 @@ public class BitmapPaintcolorTest {
     }
 
     Bitmap save() {
-        press(screen, R.id.Savebitmap);
-        assertTrue(screen.isFinishing());
-        handBack(editor, screen);
-        return activeStamp(editor);
+        return pressSave(editor, screen, R.id.Savebitmap);
     }
 
     @Test

@@ -33,10 +33,7 @@ public class BitmapShadowTest {
     }
 
     Bitmap save() {
-        press(screen, R.id.SaveShadow);
-        assertTrue(screen.isFinishing());
-        handBack(editor, screen);
-        return activeStamp(editor);
+        return pressSave(editor, screen, R.id.SaveShadow);
     }
 
     @Test

@@ -56,10 +56,7 @@ public class EraserBitmapTest {
     Bitmap choose(int button) {
         dialog().getButton(button).performClick();
         frame(screen);
-        press(screen, R.id.EraseSave);
-        assertTrue(screen.isFinishing());
-        handBack(editor, screen);
-        return activeStamp(editor);
+        return pressSave(editor, screen, R.id.EraseSave);
     }
 
     @Test
