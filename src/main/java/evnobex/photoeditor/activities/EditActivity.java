@@ -39,8 +39,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The editor: a background picture with stamps on it. Each tool hands the active stamp (or the
@@ -186,9 +186,9 @@ public class EditActivity extends AppCompatActivity {
     }
 
     void writeBackgroundThumb() {
-        try {
-            background.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file(".backgroundthumb")));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(file(".backgroundthumb"))) {
+            background.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -341,10 +341,10 @@ public class EditActivity extends AppCompatActivity {
 
     public void toolSave(View view) {
         File out = file("Photo_" + System.currentTimeMillis() + ".png");
-        try {
-            picture().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(out));
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            picture().compress(Bitmap.CompressFormat.PNG, 100, stream);
             Toast.makeText(this, out.getAbsolutePath(), Toast.LENGTH_LONG).show();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
