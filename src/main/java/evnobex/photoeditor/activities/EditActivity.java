@@ -420,6 +420,7 @@ public class EditActivity extends AppCompatActivity {
         new NewColorpicker(this, Color.RED, new NewColorpicker.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
+                canvas.removeoldbitmapfromlist();
                 canvas.drawcolorActiveBitmap(color, PorterDuff.Mode.SRC_ATOP);
                 changed();
             }
@@ -430,6 +431,7 @@ public class EditActivity extends AppCompatActivity {
         new NewColorpicker(this, Color.YELLOW, new NewColorpicker.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
+                canvas.removeoldbitmapfromlist();
                 canvas.Bitmap_Blur(color);
                 changed();
             }

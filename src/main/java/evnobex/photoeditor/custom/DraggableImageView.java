@@ -443,6 +443,7 @@ public class DraggableImageView extends ImageView {
             switch (bitmapOperationMap.getOption()) {
                 case NEW:
                     mOverlayBitmaps.remove(overlayBitmap);
+                    bitmapId.remove(overlayBitmap.mBitmap);
                     break;
                 case ADD:
                     overlayBitmap.setCurrentMatrix(matrix);

@@ -156,6 +156,7 @@ public class EditActivityTest {
 
         press(editor, R.id.tool_glow);
         pickColour();
+        assertEquals(1, ((ListView) editor.findViewById(R.id.layer_list)).getAdapter().getCount());
         Bitmap glow = active().mBitmap;
         assertEquals(90, glow.getWidth());
         int halo = glow.getPixel(20, 45);
@@ -178,6 +179,7 @@ public class EditActivityTest {
         assertEquals(c[0], centre(stamp)[0], 0.5f);
         press(editor, R.id.tool_stamp_undo);
         assertTrue(canvas.getOverlayList().isEmpty());
+        assertEquals(0, ((ListView) editor.findViewById(R.id.layer_list)).getAdapter().getCount());
     }
 
     @Test
