@@ -112,6 +112,7 @@ public class StampChooseActivity extends BaseActivity implements View.OnClickLis
             if (img.getName().startsWith("#")){
                 intent.putExtra("color", StampChooseActivityHelper.convertNameToColor(img.getName()));
                 setResult(RESULT_OK - 1, intent);
+                finish();
             }
             else {
                 InputStream istr;

@@ -81,6 +81,7 @@ public class StampChooseActivityTest {
         LinearLayout list = tab("colors");
         assertEquals("#FF0000 #00FF00 #0000FF #FFFF00 #FF00FF|#000000 #FFFFFF|", names(list));
         ((ViewGroup) list.getChildAt(0)).getChildAt(2).performClick();
+        assertTrue(chooser.isFinishing());
         assertEquals(-2, shadowOf(chooser).getResultCode());
         assertEquals(Color.BLUE, shadowOf(chooser).getResultIntent().getIntExtra("color", 0));
         handBack(editor, chooser);
