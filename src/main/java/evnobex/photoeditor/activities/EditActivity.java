@@ -439,6 +439,9 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void toolFront(View view) {
+        // the active stamp's row goes to the end too, so the rows stay in step with the stamps
+        canvas.removeoldbitmapfromlist();
+        canvas.arrayList().add(stamp());
         canvas.rearrangeOverlayList(canvas.getOverlayList().indexOf(canvas.getActivebitmap()));
         changed();
     }

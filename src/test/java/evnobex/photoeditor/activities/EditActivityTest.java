@@ -138,12 +138,18 @@ public class EditActivityTest {
         assertSame(first, active());
         press(editor, R.id.tool_front);
         assertSame(first, canvas.getOverlayList().get(1));
+        for (int row = 0; row < 2; row++) {
+            layers.performItemClick(null, row, row);
+            assertSame(layers.getAdapter().getItem(row), active().mBitmap);
+        }
+        assertSame(first, active());
 
         press(editor, R.id.tool_delete);
         assertEquals(1, canvas.getOverlayList().size());
         assertFalse(canvas.getOverlayList().contains(first));
         assertFalse(stampToolsShown());
         assertEquals(1, layers.getAdapter().getCount());
+        assertSame(canvas.getOverlayList().get(0).mBitmap, layers.getAdapter().getItem(0));
     }
 
     @Test
