@@ -356,6 +356,12 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void toolResize(View view) {
+        // the stamp's own size at its scale: the canvas's size label is projected by the turn
+        float[] v = new float[9];
+        canvas.getActivebitmap().getCurrentMatrix().getValues(v);
+        float scale = (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
+        StampWidth = Math.round(stamp().getWidth() * scale);
+        StampHeight = Math.round(stamp().getHeight() * scale);
         ResizeImage.bitmap = stamp();
         startActivityForResult(new Intent(this, ResizeImage.class), RESIZE);
     }

@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import evnobex.photoeditor.R;
+import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,35 @@ public class ResizeImageTest {
         assertEquals(80, stamp.getWidth());
         assertEquals(20, stamp.getHeight());
         assertEquals(Color.RED, stamp.getPixel(79, 19));
+    }
+
+    @Test
+    public void aTurnedStampOpensAtItsOwnSizeAndComesBackTurned() throws Exception {
+        editor = startEditor();
+        addStamp(editor, solid(64, 32, Color.RED));
+        DraggableImageView canvas = editor.findViewById(R.id.canvas);
+        float[] c = {32, 16};
+        canvas.getActivebitmap().getCurrentMatrix().mapPoints(c);
+        // two fingers turned a quarter about the stamp's centre
+        touch(canvas, MotionEvent.ACTION_DOWN, c[0] - 10, c[1]);
+        touch(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                c[0] - 10, c[1], c[0] + 10, c[1]);
+        touch(canvas, MotionEvent.ACTION_MOVE, c[0], c[1] - 10, c[0], c[1] + 10);
+        touch(canvas, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                c[0], c[1] - 10, c[0], c[1] + 10);
+        press(editor, R.id.tool_resize);
+        screen = open(editor, ResizeImage.class);
+        assertEquals("64", label(R.id.textImgWidth));
+        assertEquals("32", label(R.id.textImgHeight));
+        dialog(R.id.textImgWidth).setText("80");
+        ok();
+        Bitmap stamp = save();
+        assertEquals(80, stamp.getWidth());
+        assertEquals(32, stamp.getHeight());
+        float[] v = new float[9];
+        canvas.getActivebitmap().getCurrentMatrix().getValues(v);
+        assertEquals(90, Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X])), 0.5);
+        assertEquals(1, Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]), 0.01);
     }
 
     @Test
