@@ -47,9 +47,13 @@ public class EraserBitmap extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     Bitmap image = eraserView.getCroppedBitmap();
+                    // The crop has the eraser's canvas size, into which the stamp was fitted by this factor.
+                    float fit = Math.min((float) image.getWidth() / bitmap.getWidth(), (float) image.getHeight() / bitmap.getHeight());
                     // A null result skips saving and closes without a result code.
                     image = CropTransparencyBitmap.Cropped(image);
                     if (image != null) {
+                        // The piece goes back in the stamp's own pixels, so it shows at the size it had on the canvas.
+                        image = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() / fit)), Math.max(1, Math.round(image.getHeight() / fit)), true);
                         try {
                             // PNG is lossless, so the quality value of 100 has no effect.
                             image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(filethumb)));

@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 
 import evnobex.photoeditor.EraseImage.EraserView;
 import evnobex.photoeditor.R;
+import evnobex.photoeditor.custom.DraggableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +67,15 @@ public class EraserBitmapTest {
         trace(0, 11);
         touch(MotionEvent.ACTION_MOVE, cx + 2, cy - 58); // within 2 px of the start: closes
         Bitmap stamp = choose(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(120, stamp.getWidth(), 2);
-        assertEquals(120, stamp.getHeight(), 2);
-        assertEquals(Color.RED, stamp.getPixel(60, 60));
-        assertEquals(0, Color.alpha(stamp.getPixel(8, 8)));
-        assertEquals(0, Color.alpha(stamp.getPixel(112, 112)));
+        // the circle of 120 view pixels in the stamp's own pixels, at the stamp's scale on the canvas
+        assertEquals(120 * 40f / view.getWidth(), stamp.getWidth(), 1);
+        assertEquals(stamp.getWidth(), stamp.getHeight());
+        float[] v = new float[9];
+        ((DraggableImageView) editor.findViewById(R.id.canvas)).getActivebitmap().getCurrentMatrix().getValues(v);
+        assertTrue(stamp.getWidth() * Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]) <= 40);
+        assertEquals(Color.RED, stamp.getPixel(stamp.getWidth() / 2, stamp.getHeight() / 2));
+        assertEquals(0, Color.alpha(stamp.getPixel(0, 0)));
+        assertEquals(0, Color.alpha(stamp.getPixel(stamp.getWidth() - 1, stamp.getHeight() - 1)));
     }
 
     @Test
@@ -77,10 +83,10 @@ public class EraserBitmapTest {
         start();
         trace(0, 12);
         Bitmap stamp = choose(DialogInterface.BUTTON_POSITIVE);
-        // the whole stamp as shown: the view's width
-        assertEquals(view.getWidth(), stamp.getWidth());
-        assertEquals(view.getWidth(), stamp.getHeight());
-        assertEquals(0, Color.alpha(stamp.getPixel(cx, stamp.getHeight() / 2)));
+        // the whole stamp, in its own pixels
+        assertEquals(40, stamp.getWidth());
+        assertEquals(40, stamp.getHeight());
+        assertEquals(0, Color.alpha(stamp.getPixel(20, 20)));
         assertEquals(Color.RED, stamp.getPixel(5, 5));
     }
 
