@@ -155,9 +155,7 @@ public class EditActivity extends AppCompatActivity {
         float[] centre = {old.mBitmap.getWidth() / 2f, old.mBitmap.getHeight() / 2f};
         place.mapPoints(centre);
         if (!keepScale) {
-            float[] v = new float[9];
-            place.getValues(v);
-            float scale = (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
+            float scale = scale(place);
             place.preScale(1 / scale, 1 / scale);
         }
         float[] newCentre = {result.getWidth() / 2f, result.getHeight() / 2f};
@@ -168,6 +166,15 @@ public class EditActivity extends AppCompatActivity {
         canvas.addOverlayBitmap(new DraggableBitmap(result), 0.0f);
         canvas.getActivebitmap().setCurrentMatrix(place);
         changed();
+    }
+
+    /**
+     * The scale of a stamp's matrix, whatever its turn or flip.
+     */
+    static float scale(Matrix matrix) {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
     }
 
     void changed() {
@@ -357,9 +364,7 @@ public class EditActivity extends AppCompatActivity {
 
     public void toolResize(View view) {
         // the stamp's own size at its scale: the canvas's size label is projected by the turn
-        float[] v = new float[9];
-        canvas.getActivebitmap().getCurrentMatrix().getValues(v);
-        float scale = (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
+        float scale = scale(canvas.getActivebitmap().getCurrentMatrix());
         StampWidth = Math.round(stamp().getWidth() * scale);
         StampHeight = Math.round(stamp().getHeight() * scale);
         ResizeImage.bitmap = stamp();
