@@ -53,9 +53,9 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	 */
 	static Bitmap originalbitmap;
 	/**
-	 * One open/closed toggle shared by all four tab buttons and the shadow radio: 0 means a panel
-	 * is open, 1 means all panels are hidden. It starts at 0 with the color panel shown. Because
-	 * it is shared, tapping any tab while a panel is open hides every panel instead of switching.
+	 * One open/closed toggle shared by all four tab buttons: 0 means a panel is open, 1 means all
+	 * panels are hidden. It starts at 0 with the color panel shown. Because it is shared, tapping
+	 * any tab while a panel is open hides every panel instead of switching.
 	 */
 	int flagbuton = 0;
 	boolean USESHADOW=false;
@@ -971,8 +971,8 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		// Consuming the touch stops the RadioButton from toggling itself. Its checked state
-		// follows the shared flagbuton instead, so it also depends on the panel tab taps.
+		// Consuming the touch stops the RadioButton from toggling itself (a RadioButton only
+		// checks), so each tap turns the shadow on or off from its own state.
 		ShadowOn.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
@@ -980,16 +980,14 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			{
 				if(event.getAction() == MotionEvent.ACTION_UP)
 				{
-					switch (flagbuton) 
+					switch (ShadowOn.isChecked() ? 0 : 1) 
 					{
 						case 1:
 							ShadowOn.setChecked(true);
-							flagbuton = 0;
 							break;
 							
 						case 0:	
 							ShadowOn.setChecked(false);
-							flagbuton = 1;
 							break;
 							
 						default:	
@@ -1487,9 +1485,9 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	
 	/**
 	 * Builds the shadow layer shown in imageView2 and kept in finalBitmapResult2. With usershadow
-	 * set it draws the silhouette in shadowColor, then an OUTER blur of it for the halo, then the
-	 * source through an INNER blur. blurScale must be above zero, because BlurMaskFilter rejects a
-	 * radius of zero or less.
+	 * set and blurScale above zero it draws the silhouette in shadowColor, then an OUTER blur of it
+	 * for the halo, then the source through an INNER blur. Otherwise (BlurMaskFilter rejects a
+	 * radius of zero or less) the layer is the source as it is.
 	 */
 	public Bitmap Bitmap_Blur1(int shadowColor, boolean usershadow, int blurScale) {
 		 Bitmap alpha = Bitmap.createBitmap(originalbitmap,0,0,originalbitmap.getWidth(),originalbitmap.getHeight());
@@ -1500,7 +1498,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	    paint.setAntiAlias(true);
 	    Bitmap bitmap = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(bitmap);
-	    if (usershadow) {
+	    if (usershadow && blurScale > 0) {
 	    // extractAlpha gives an alpha-only mask, so drawing it with a colored paint fills every
 	    // opaque pixel with shadowColor.
 	    Bitmap extractedAlpha = alpha.extractAlpha();
@@ -1515,9 +1513,10 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	    {
 	     paint.setMaskFilter(null);
 	     imageView2.setImageBitmap(originalbitmap);
+	     canvas.drawBitmap(alpha, 0.0f, 0.0f, paint);
 	    }    
-	    // This runs on both branches. With the shadow off, imageView2 ends up showing a fully
-	    // transparent bitmap, and finalBitmapResult2 is non-null after the first call, so saving
+	    // This runs on both branches. With the shadow off, the layer is the source itself, so a
+	    // save keeps the picture; finalBitmapResult2 is non-null after the first call, so saving
 	    // takes the combined branch from then on.
 	    imageView2.setImageBitmap(bitmap);  
 	    

@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Lets the user add a drop shadow to the image passed in through getBitmap, writes the result to
@@ -78,11 +78,11 @@ public class Bitmap_shadow extends AppCompatActivity {
 
         final Bitmap src;
         if (getBitmap!=null){
-            try {
-                // Round-trips the bitmap through the .thumb file so it can be decoded again with
-                // downsampling. Saving overwrites the same path.
-                getBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb")));
-            } catch (FileNotFoundException e) {
+            // Round-trips the bitmap through the .thumb file so it can be decoded again with
+            // downsampling. Saving overwrites the same path.
+            try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb"))) {
+                getBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             String path = Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb";
@@ -90,19 +90,25 @@ public class Bitmap_shadow extends AppCompatActivity {
             bitmapResized = ResizeBitmapFromUri(Uri.fromFile(new File(path)),2000);
         }
         src=bitmapResized;
+        // Started again without its image (for example after the process was ended): nothing to edit.
+        if (src == null) {
+            finish();
+            return;
+        }
 
         imageV.setImageBitmap(src);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // width and height are fields still at 0 here, so both tests hold. The canvas is therefore
-        // the display size plus 800 px on each axis, leaving room for blur and offset.
+        // the display size, or src's where it is larger, plus 800 px on each axis, leaving room for
+        // blur and offset.
         if (src.getWidth()>=width)
-            width=displayMetrics.widthPixels+800;
+            width=Math.max(displayMetrics.widthPixels, src.getWidth())+800;
         else
             width=displayMetrics.widthPixels;
         if (src.getHeight()>=height)
-            height=displayMetrics.heightPixels+800;
+            height=Math.max(displayMetrics.heightPixels, src.getHeight())+800;
         else
             height=displayMetrics.heightPixels;
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -306,14 +312,14 @@ public class Bitmap_shadow extends AppCompatActivity {
                 if (finalBitmap[0]!=null){
                     // Trims the transparent margin added by the enlarged canvas.
                     Bitmap croppedImage = CropTransparencyBitmap.Cropped(finalBitmap[0]);
-                    try {
-                        croppedImage.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb")));
-                    } catch (FileNotFoundException e) {
+                    try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb"))) {
+                        croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        // Only a written file is handed back as 115.
+                        setResult(115);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        // In finally, so the activity returns 115 and closes even when the file
-                        // cannot be opened.
-                        setResult(115);
+                        // In finally, so the activity closes even when the file cannot be opened.
                         finish();
 
                     }

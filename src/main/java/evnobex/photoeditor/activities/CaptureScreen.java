@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.ViewGroup;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class CaptureScreen {
     /**
@@ -18,9 +18,9 @@ public class CaptureScreen {
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap = view.getDrawingCache();
         if (bitmap != null) {
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb"));
-            } catch (FileNotFoundException e) {
+            try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 // Runs even when the file cannot be opened.

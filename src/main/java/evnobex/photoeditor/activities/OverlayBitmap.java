@@ -472,11 +472,13 @@ public class OverlayBitmap extends AppCompatActivity {
                 Bitmap mPattern2 = Bitmap.createScaledBitmap(TilePattern, PatternSize2, PatternSize2, true);
                 BitmapShader Shader2 = new BitmapShader(mPattern2, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
+                // Alpha is set before the branch, so it applies to both the tiled and the
+                // stretched draw of layer 2.
+                paint2.setAlpha(PatternAlpha2);
                 if (USE_TILEMODE2) {
                     // In tile mode this only arms paint2; nothing is drawn with it until the
                     // drawRect after the pattern 1 block.
                     paint2.setShader(Shader2);
-                    paint2.setAlpha(PatternAlpha2);
                 } else {
                     Bitmap TransparentBgBitmap = Bitmap.createBitmap(bitmap3.getWidth(), bitmap3.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas cn = new Canvas(TransparentBgBitmap);
@@ -498,8 +500,8 @@ public class OverlayBitmap extends AppCompatActivity {
                 // stretched draw of layer 1.
                 paint.setAlpha(PatternAlpha1);
                 if (USE_TILEMODE1) {
+                    // As for layer 2, the drawRect after this block draws it, once.
                     paint.setShader(Shader1);
-                    canvas.drawPaint(paint);
                 } else {
                     Bitmap TransparentBgBitmap = Bitmap.createBitmap(bitmap3.getWidth(), bitmap3.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas cn = new Canvas(TransparentBgBitmap);
@@ -509,10 +511,11 @@ public class OverlayBitmap extends AppCompatActivity {
                     canvas.drawBitmap(TransparentBgBitmap, 0, 0, paint);
                 }
             }
-            if (USE_TILEMODE1) {
+            // A layer at size 0 is left out, so its last shader is not drawn.
+            if (USE_TILEMODE1 && PatternSize1 > 0) {
                 canvas.drawRect(0, 0, bitmap3.getWidth(), bitmap3.getHeight(), paint);
             }
-            if (USE_TILEMODE2) {
+            if (USE_TILEMODE2 && PatternSize2 > 0) {
                 canvas.drawRect(0, 0, bitmap3.getWidth(), bitmap3.getHeight(), paint2);
             }
             // The old bitmap is cleared from the view before the new composite is set.

@@ -46,11 +46,17 @@ public class Pickcolor_fromBitmap extends AppCompatActivity {
         textSource1.setBackgroundColor(Oldcolor);
 
         Pickcolor =  new CanvasBrushDrawing_Pickcolor(this);
-        ViewGroup vg = (ViewGroup) findViewById(R.id.Pickcolor);
+        final ViewGroup vg = (ViewGroup) findViewById(R.id.Pickcolor);
         vg.addView(Pickcolor);
 
-        Pickcolor.rootviewWidth = vg.getWidth();
-        Pickcolor.rootviewHeight = vg.getHeight();
+        // The container has its size once it is laid out, after onCreate.
+        vg.post(new Runnable() {
+            @Override
+            public void run() {
+                Pickcolor.rootviewWidth = vg.getWidth();
+                Pickcolor.rootviewHeight = vg.getHeight();
+            }
+        });
 
         setColor.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,8 +77,7 @@ public class Pickcolor_fromBitmap extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((resultCode == RESULT_OK) && (requestCode == SET_COLOR)
-                && (requestCode == resultColor)) {
+        if ((resultCode == RESULT_OK) && (requestCode == SET_COLOR)) {
             textSource.setBackgroundColor(resultColor);
         }
 

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Resizes either the background thumbnail (when the "resizebackground" extra is present) or the
@@ -362,15 +362,15 @@ public class ResizeImage extends AppCompatActivity{
 
                     if (finalBitmap != null) {
 
-                        try {
-                             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/" + ".backgroundthumb"));
-                        } catch (FileNotFoundException e) {
+                        try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/" + ".backgroundthumb")) {
+                             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                             // Only a written file is handed back as 113.
+                             setResult(113);
+                        } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
-                            // The finally block runs even when the file cannot be opened, so
-                            // result 113 is still returned in that case.
+                            // The finally block runs even when the file cannot be opened.
                             intent.removeExtra("resizebackground");
-                            setResult(113);
                             ResizeImage.this.finish();
                         }
                     } else {
@@ -396,10 +396,10 @@ public class ResizeImage extends AppCompatActivity{
         }
 
     /**
-     * Fits image inside the requested box while keeping its aspect ratio. A wide box keeps
-     * maxHeight and a tall or square box keeps maxWidth. For a 400x200 source (ratio 2.0), a
-     * 300x300 box gives 300x150 and a 600x300 box gives 600x300. A non-positive bound returns
-     * image unchanged and leaves finalbitmapresize untouched.
+     * Fits image inside the requested box while keeping its aspect ratio. A box wider than the
+     * image's ratio keeps maxHeight, any other keeps maxWidth. For a 400x200 source (ratio 2.0), a
+     * 300x300 box gives 300x150, a 600x300 box gives 600x300 and a 300x200 box gives 300x150. A
+     * non-positive bound returns image unchanged and leaves finalbitmapresize untouched.
      */
     private Bitmap resize(Bitmap image, int maxWidth, int maxHeight) {
         if (maxHeight > 0 && maxWidth > 0) {
@@ -410,7 +410,7 @@ public class ResizeImage extends AppCompatActivity{
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);

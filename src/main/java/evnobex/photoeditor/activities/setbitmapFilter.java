@@ -169,7 +169,9 @@ public class setbitmapFilter extends Activity {
         else if (v.getId() == R.id.effect_brightness) {
            thumbbitmapfileter=null;
             filtersId = 5;
-            // The preview starts at 80, the same value as the brightnessvalue default.
+            // The preview starts at 80, and so does the value save replays, whatever the slider
+            // was left at before.
+            brightnessvalue = 80;
             thumbbitmapfileter = imgFilter.applyBrightnessEffect(src, 80, imgMain);
             // Only the brightness effect shows its slider; every other branch hides it.
             seekBarBrightness.setVisibility(View.VISIBLE);

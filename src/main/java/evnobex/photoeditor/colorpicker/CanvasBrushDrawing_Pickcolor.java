@@ -102,7 +102,7 @@ public class CanvasBrushDrawing_Pickcolor extends View {
 			this.paint.setColor(newColorPicked);
 			this.paint.setColorFilter(new PorterDuffColorFilter(newColorPicked,
 					PorterDuff.Mode.SRC_ATOP));
-			canvas.drawBitmap(mBitmapBrush, position.x, position.y, paint);
+			canvas.drawBitmap(mBitmapBrush, position.x, position.y, this.paint);
 
 			RectF mx = new RectF();
 			mx.set((XX + 100f), (YY + 100f), (XX + 350f), (YY + 350f));
@@ -119,7 +119,7 @@ public class CanvasBrushDrawing_Pickcolor extends View {
 			YY = (bitmapRect.top + 200f);
 		}
 
-		canvas.drawBitmap(mBitmapBrush, XX, YY, paint);
+		canvas.drawBitmap(mBitmapBrush, XX, YY, this.paint);
 
 	}
 

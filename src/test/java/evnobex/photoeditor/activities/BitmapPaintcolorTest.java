@@ -159,7 +159,6 @@ public class BitmapPaintcolorTest {
         open(stamp(10, 30));
         panel(R.id.drawShadow, R.id.layShadow);
         tap(screen, R.id.ShadowOn);
-        tap(screen, R.id.ShadowOn);
         press(screen, R.id.ColorShadow);
         pick(Color.BLUE);
         ((SeekBar) screen.findViewById(R.id.seekbarShadow)).setProgress(6);
@@ -169,5 +168,16 @@ public class BitmapPaintcolorTest {
         assertEquals(Color.BLUE, ring | 0xFF000000);
         assertTrue(Color.alpha(ring) > 0);
         assertEquals(0, Color.alpha(glow.getPixel(0, 0)));
+    }
+
+    /** At radius 0 there is no glow to draw: a shadow colour picked then keeps the stamp as it is. */
+    @Test
+    public void aShadowAtRadiusZeroKeepsTheStamp() throws Exception {
+        open(stamp(10, 30));
+        panel(R.id.drawShadow, R.id.layShadow);
+        ((SeekBar) screen.findViewById(R.id.seekbarShadow)).setProgress(0);
+        press(screen, R.id.ColorShadow);
+        pick(Color.BLUE);
+        assertTrue(save().sameAs(stamp(10, 30)));
     }
 }

@@ -11,7 +11,9 @@ import evnobex.photoeditor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +22,10 @@ public class BitmapShadowTest {
     EditActivity editor;
     Bitmap_shadow screen;
 
-    /** Sets the open colour picker's bars to the colour and presses OK. */
-    void open() throws Exception {
+    /** The shadow screen opened from the editor on the stamp. */
+    void open(Bitmap stamp) throws Exception {
         editor = startEditor();
-        addStamp(editor, solid(40, 40, Color.RED));
+        addStamp(editor, stamp);
         press(editor, R.id.tool_shadow);
         screen = evnobex.photoeditor.EditorHarness.open(editor, Bitmap_shadow.class);
     }
@@ -38,7 +40,7 @@ public class BitmapShadowTest {
 
     @Test
     public void blurOffsetColourAndAlphaGiveAShadowBesideTheStamp() throws Exception {
-        open();
+        open(solid(40, 40, Color.RED));
         press(screen, R.id.colorshadow);
         pick(Color.GREEN);
         bar(R.id.progress, 4);
@@ -54,7 +56,7 @@ public class BitmapShadowTest {
 
     @Test
     public void saveWaitsForAControlAndTheUpBarLiftsTheShadow() throws Exception {
-        open();
+        open(solid(40, 40, Color.RED));
         press(screen, R.id.SaveShadow);
         assertFalse(screen.isFinishing());
         bar(R.id.progress, 3);
@@ -63,5 +65,23 @@ public class BitmapShadowTest {
         assertTrue(stamp.getHeight() > 55);
         assertEquals(Color.RED, stamp.getPixel(20, stamp.getHeight() - 5));
         assertEquals(Color.BLACK, stamp.getPixel(20, 12));
+    }
+
+    @Test
+    public void aStampWiderThanTheScreenKeepsBothEnds() throws Exception {
+        int wide = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels + 900;
+        open(solid(wide, 20, Color.RED));
+        bar(R.id.progress, 2);
+        Bitmap stamp = save();
+        assertTrue(stamp.getWidth() >= wide);
+        assertEquals(Color.RED, stamp.getPixel((stamp.getWidth() - wide) / 2 + 1, 10));
+        assertEquals(Color.RED, stamp.getPixel((stamp.getWidth() + wide) / 2 - 2, 10));
+    }
+
+    /** Started again with no stamp handed in, as after the process was ended in the background. */
+    @Test
+    public void aStartWithoutItsStampClosesTheScreen() {
+        Bitmap_shadow.getBitmap = null;
+        assertTrue(Robolectric.buildActivity(Bitmap_shadow.class).setup().get().isFinishing());
     }
 }

@@ -98,6 +98,35 @@ public class OverlayBitmapTest {
         assertEquals(Color.WHITE, screen.FinalBitmap.getPixel(30, 25));
     }
 
+    /** A layer is laid on once at its alpha, whether tiled or stretched. */
+    @Test
+    public void eachLayerBlendsOnceAtItsOwnAlpha() throws Exception {
+        open();
+        pickInto(screen, solid(60, 50, Color.WHITE));
+        Spinner modes = screen.findViewById(R.id.spinner);
+        SeekBar alpha = screen.findViewById(R.id.SeekBarAlphaPattern);
+        // layer 1: red, normal, tiled, at half alpha
+        press(screen, R.id.addimagepattern);
+        pickInto(screen, solid(8, 8, Color.RED));
+        modes.setSelection(0);
+        frame(screen);
+        alpha.setProgress(128);
+        // layer 2: blue, normal, stretched, then hidden by its alpha
+        press(screen, R.id.Add2);
+        press(screen, R.id.addimagepattern);
+        pickInto(screen, solid(8, 8, Color.BLUE));
+        modes.setSelection(1);
+        frame(screen);
+        modes.setSelection(0);
+        frame(screen);
+        BitmapPaintcolorTest.tap(screen, R.id.Tilemode);
+        alpha.setProgress(0);
+        int p = screen.FinalBitmap.getPixel(30, 25);
+        assertEquals(255, Color.red(p));
+        assertEquals(127, Color.green(p), 2);
+        assertEquals(127, Color.blue(p), 2);
+    }
+
     @Test
     public void cancellingThePhotoPickClosesTheScreenAndAddsNothing() throws Exception {
         open();

@@ -90,6 +90,19 @@ public class SetbitmapFilterTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.seekBarAlpha).getVisibility());
     }
 
+    /** Brightness pressed again shows its 80 and saves it, whatever its bar was left at. */
+    @Test
+    public void brightnessPressedAgainSavesWhatItShows() throws Exception {
+        setbitmapFilter screen = start(solid(20, 20, C));
+        press(screen, R.id.effect_brightness);
+        ((SeekBar) screen.findViewById(R.id.seekBarBrightness)).setProgress(30);
+        press(screen, R.id.effect_invert);
+        press(screen, R.id.effect_brightness);
+        Bitmap preview = shown(screen);
+        save(screen);
+        assertTrue(EditActivity.BitmapFilter.sameAs(preview));
+    }
+
     /** A preview left by Back is not handed back by a later save with no filter picked. */
     @Test
     public void saveWithoutFilterGivesNoResult() throws Exception {

@@ -108,7 +108,10 @@ public class NewColorpickerTest {
         frame(grab);
         // the colour the picker had when grab was pressed
         assertEquals("#ffffffff", ((TextView) grab.findViewById(R.id.sourceuri1)).getText().toString());
-        View view = ((ViewGroup) grab.findViewById(R.id.Pickcolor)).getChildAt(0);
+        ViewGroup container = grab.findViewById(R.id.Pickcolor);
+        assertEquals(container.getWidth(), CanvasBrushDrawing_Pickcolor.rootviewWidth);
+        assertEquals(container.getHeight(), CanvasBrushDrawing_Pickcolor.rootviewHeight);
+        View view = container.getChildAt(0);
         touch(view, MotionEvent.ACTION_DOWN, 160, 150);
         press(grab, R.id.setColor);
         assertTrue(grab.isFinishing());
