@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /**
  * Drives the editor as a user does: the launcher starts EditActivity, tools are pressed, the
@@ -97,6 +100,13 @@ public final class EditorHarness {
         EditActivity.Stampchooser = stamp;
         shadowOf(editor).receiveResult(started.intent, -3, null);
         frame(editor);
+    }
+
+    /** Storage that cannot be written: a folder stands where a screen writes the .thumb file. */
+    public static void thumbCannotBeWritten() {
+        File thumb = new File(Environment.getExternalStorageDirectory(), "Photoeditor_Pro/.thumb");
+        thumb.delete();
+        assertTrue(thumb.mkdirs());
     }
 
     /** A touch of fingers 0..n-1 at x0, y0, x1, y1, ... */

@@ -520,6 +520,9 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
                 dx = event.getRawX() - v.getX();
                 dy = event.getRawY() - v.getY();
 
+                // The shape and the photo share this listener: each gesture starts from the
+                // touched view's own matrix.
+                matrix.set(view.getImageMatrix());
                 savedMatrix.set(matrix);
                 start.set(event.getX(), event.getY());
                 Log.d(TAG, "mode=DRAG");
@@ -661,18 +664,16 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
         // loaded back as a shape.
         file = new File(shareDirectory, mImagename);
 
-        OutputStream fOut = null;
-        try {
-            fOut = new FileOutputStream(file);
+        try (OutputStream fOut = new FileOutputStream(file)) {
             Bitmap pictureBitmap = CropTransparencyBitmap.Cropped(myCompositeBitmap); // obtaining the Bitmap
             pictureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
+            // Only a written file is handed back as 1007.
+            setResult(1007);
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
-            setResult(1007);
             finish();
         }
     }

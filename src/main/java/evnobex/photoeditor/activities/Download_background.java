@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,8 +35,8 @@ import java.util.Vector;
 
 /**
  * Shows the background web page and turns any tapped link whose extension contains "png" into a
- * download to one fixed hidden file. When a download finishes it sets a result code chosen by the
- * extra it was started with, then finishes.
+ * download to one fixed hidden file. When that download finishes it sets, where it succeeded, a
+ * result code chosen by the extra it was started with, then finishes.
  */
 public class Download_background extends AppCompatActivity {
     WebView webView;
@@ -130,8 +131,8 @@ public class Download_background extends AppCompatActivity {
     }
 
     /**
-     * Sets the result when a download completes. With none of the three extras, no result is set
-     * and the caller gets RESULT_CANCELED.
+     * Sets the result when a download completes successfully. With none of the three extras, no
+     * result is set and the caller gets RESULT_CANCELED.
      */
     protected void setDownloadResult() {
         if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_NEW")) {
@@ -161,6 +162,13 @@ public class Download_background extends AppCompatActivity {
         }, 3000);
 
         super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        // onStart adds the listener again.
+        swipeLayout.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        super.onStop();
     }
 
 
@@ -201,13 +209,23 @@ public class Download_background extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
-            // Registered on the application context for every download completion, not just the
-            // one queued here. The first completion of any download ends this activity.
+            // Registered on the application context for every download completion; only the one
+            // queued here ends this activity, with its result where the download succeeded.
+            final long[] queued = {-1};
             BroadcastReceiver onComplete = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    if (id != queued[0]) {
+                        return;
+                    }
+                    context.unregisterReceiver(this);
                     progressDialog.cancel();
-                    setDownloadResult();
+                    Cursor download = ((DownloadManager) context.getSystemService(DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
+                    if (download.moveToFirst() && download.getInt(download.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        setDownloadResult();
+                    }
+                    download.close();
                     finish();
                 }
             };
@@ -243,8 +261,8 @@ public class Download_background extends AppCompatActivity {
                 request.setMimeType("image/*"); //if you want to download only image file
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 request.setDestinationUri(Uri.fromFile(thumbfile));
-                downloadManager.enqueue(request);
-                // Registered only after enqueue, and never unregistered here.
+                queued[0] = downloadManager.enqueue(request);
+                // Registered only after enqueue; it unregisters itself when its download completes.
                 getApplicationContext().registerReceiver(onComplete, new IntentFilter(
                         DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }

@@ -58,12 +58,12 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
         ButtonMultiTouchListener listener = new ButtonMultiTouchListener(this);
 
-        // A full-screen bitmap with the circle centered at the radius Eraser_stampView currently
-        // holds. The drawable maps it to width × height, which is the same size, so the matrix
-        // leaves it unscaled.
+        // A full-screen bitmap with the circle, at the radius Eraser_stampView currently holds,
+        // centered on the square button of screen width that shows it. The drawable maps it to
+        // width × height, which is the same size, so the matrix leaves it unscaled.
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, Eraser_stampView.DrawCircle_radius, Eraser_stampView.mPaint);
+        canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getWidth() / 2, Eraser_stampView.DrawCircle_radius, Eraser_stampView.mPaint);
         Drawable d = new Drawable() {
             @Override
             public void draw(@NonNull Canvas canvas) {

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The static bitmap must be set before this activity starts; onCreate reads its size with no null
@@ -54,18 +54,18 @@ public class EraserBitmap extends AppCompatActivity {
                     if (image != null) {
                         // The piece goes back in the stamp's own pixels, so it shows at the size it had on the canvas.
                         image = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() / fit)), Math.max(1, Math.round(image.getHeight() / fit)), true);
-                        try {
+                        try (FileOutputStream out = new FileOutputStream(new File(filethumb))) {
                             // PNG is lossless, so the quality value of 100 has no effect.
-                            image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(filethumb)));
-                        } catch (FileNotFoundException e) {
+                            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            // Only a written file is handed back as 1007.
+                            setResult(1007);
+                        } catch (IOException e) {
                             e.printStackTrace();
 
                         } finally {
                             // The finally block runs even when writing failed, so this decodes
-                            // whatever is at the thumbnail path then. Result 1007 is set in both
-                            // cases.
+                            // whatever is at the thumbnail path then; without 1007 it is not used.
                             EditActivity.BitmapEraser = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb");
-                            setResult(1007);
                             finish();
 
                         }

@@ -21,8 +21,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Erases the stamp in the static bitmap with the finger or with a circle (Drawing_draw_circle) and
@@ -111,13 +111,13 @@ public class Eraser_Stamp extends AppCompatActivity {
                 new Canvas(image).drawBitmap(eraserView.getBitmap(), inverse, new Paint(Paint.FILTER_BITMAP_FLAG));
                 image = CropTransparencyBitmap.Cropped(image);
                 if (image != null) {
-                    try {
-                        image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(filethumb)));
-                    } catch (FileNotFoundException e) {
+                    try (FileOutputStream out = new FileOutputStream(new File(filethumb))) {
+                        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        setResult(1007);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
                         EditActivity.BitmapEraser = BitmapFactory.decodeFile(filethumb);
-                        setResult(1007);
                         finish();
                     }
                 } else

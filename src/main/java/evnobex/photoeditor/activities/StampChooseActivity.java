@@ -115,10 +115,8 @@ public class StampChooseActivity extends BaseActivity implements View.OnClickLis
                 finish();
             }
             else {
-                InputStream istr;
                 Bitmap bitmap = null;
-                try {
-                    istr = assetManager.open(img.getName());
+                try (InputStream istr = assetManager.open(img.getName())) {
                     // decodeStream returns null for data it cannot decode. In that case no result
                     // is set and the activity stays open.
                     bitmap = BitmapFactory.decodeStream(istr);

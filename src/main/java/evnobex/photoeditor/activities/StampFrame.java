@@ -510,21 +510,18 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
         mImagename = ".thumb";
         // The name is fixed, so each save overwrites the previous output.
         file = new File(dir, mImagename);
-        OutputStream fout = null;
 
-        try {
-            fout = new FileOutputStream(file);
+        try (OutputStream fout = new FileOutputStream(file)) {
             // PNG keeps the alpha channel. The quality value of 100 has no effect for PNG.
             smallbit.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
-            fout.close();
+            // Only a written file is handed back as 1007.
+            setResult(1007);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // This runs whether or not the PNG write succeeded, so the caller gets 1007 even when
-            // the file was not written.
-            setResult(1007);
+            // This runs whether or not the PNG write succeeded, so the screen closes either way.
             finish();
         }
     }

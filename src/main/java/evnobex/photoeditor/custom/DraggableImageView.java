@@ -567,6 +567,8 @@ public class DraggableImageView extends ImageView {
             return;
         }
         mOverlayBitmaps.remove(mActiveBitmap);
+        // A deleted stamp is no longer the one the stamp tools act on.
+        mActiveBitmap = null;
     }
 
     public void deleteOldBitmap(){
@@ -610,11 +612,14 @@ public class DraggableImageView extends ImageView {
 
             mOverlayBitmaps.remove(mActiveBitmap);
 
-            // Pops the top history entry and drops its bitmap as well. Throws, and is swallowed
-            // below, when the stack is empty.
-            BitmapOperationMap bitmapOperationMap = mOperationStack.pop();
+            // Pops the top history entry when it is the active bitmap's own; another stamp's
+            // entry stays, and so does that stamp. Throws, and is swallowed below, when the stack
+            // is empty.
+            BitmapOperationMap bitmapOperationMap = mOperationStack.peek();
             DraggableBitmap oldoverlayBitmap = bitmapOperationMap.getDraggableBitmap();
-            mOverlayBitmaps.remove(oldoverlayBitmap);
+            if (oldoverlayBitmap == mActiveBitmap) {
+                mOperationStack.pop();
+            }
 
             Bitmap bmp = Bitmap.createBitmap(originalDrawable.getIntrinsicWidth(),
                     originalDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -675,9 +680,12 @@ public class DraggableImageView extends ImageView {
 
             mOverlayBitmaps.remove(mActiveBitmap);
 
-            BitmapOperationMap bitmapOperationMap = mOperationStack.pop();
+            // As in drawcolorActiveBitmap, only the active bitmap's own entry is popped.
+            BitmapOperationMap bitmapOperationMap = mOperationStack.peek();
             DraggableBitmap oldoverlayBitmap = bitmapOperationMap.getDraggableBitmap();
-            mOverlayBitmaps.remove(oldoverlayBitmap);
+            if (oldoverlayBitmap == mActiveBitmap) {
+                mOperationStack.pop();
+            }
 
             DraggableBitmap DraggableBp = new DraggableBitmap(outlineBitmap);
             addOverlayBitmap(DraggableBp, 0.0f);

@@ -43,16 +43,39 @@ public class DownloadPagesTest {
         WebView web = activity.findViewById(R.id.webView);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "a.PNG"));
-        ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(DownloadManager.class));
+        ShadowDownloadManager.ShadowRequest request = queued(activity);
         File to = new File(Environment.getExternalStorageDirectory(), "Photoeditor_Pro/" + file);
-        assertEquals(to.getPath(), shadowOf(dm.getRequest(dm.getRequestCount() - 1)).getDestination().getPath());
+        assertEquals(to.getPath(), request.getDestination().getPath());
         try (FileOutputStream out = new FileOutputStream(to)) {
             content.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        idle();
+        // another download of the device's ends first: the page waits for its own
+        complete(request.getId() + 1);
+        assertFalse(activity.isFinishing());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        complete(request.getId());
         assertTrue(activity.isFinishing());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
         return activity;
+    }
+
+    static ShadowDownloadManager.ShadowRequest queued(Activity page) {
+        ShadowDownloadManager dm = shadowOf((DownloadManager) page.getSystemService(DownloadManager.class));
+        return shadowOf(dm.getRequest(dm.getRequestCount() - 1));
+    }
+
+    static void complete(long download) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
+        idle();
+    }
+
+    /** The backgrounds page, opened from the editor for a new background. */
+    Download_background newBackgroundPage() throws Exception {
+        editor = startEditor();
+        press(editor, R.id.tool_background);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return open(editor, Download_background.class);
     }
 
     Bitmap shown(Activity screen, int id) {
@@ -121,13 +144,22 @@ public class DownloadPagesTest {
 
     @Test
     public void aLinkThatIsNotPngLoadsAsAPage() throws Exception {
-        editor = startEditor();
-        press(editor, R.id.tool_background);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Download_background page = open(editor, Download_background.class);
+        Download_background page = newBackgroundPage();
         WebView web = page.findViewById(R.id.webView);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/backgrounds/more.html"));
         assertEquals(0, shadowOf((DownloadManager) page.getSystemService(DownloadManager.class)).getRequestCount());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadHandsNothingBack() throws Exception {
+        Download_background page = newBackgroundPage();
+        WebView web = page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/backgrounds/a.png");
+        ShadowDownloadManager.ShadowRequest request = queued(page);
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        complete(request.getId());
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 }

@@ -153,16 +153,27 @@ public class EditActivityTest {
     }
 
     @Test
-    public void tintAndGlowUseThePickedColour() throws Exception {
+    public void tintAndGlowUseThePickedColourOnTheChosenStampAlone() throws Exception {
         start();
+        addStamp(editor, solid(20));
         addStamp(editor, solid(40));
+        DraggableBitmap second = active();
+        ListView layers = editor.findViewById(R.id.layer_list);
+        // the first stamp, chosen from the layer list while the second was added after it
+        layers.performItemClick(null, 0, 0);
         press(editor, R.id.tool_tint);
         pickColour();
-        assertEquals(Color.RED, active().mBitmap.getPixel(20, 20));
+        assertEquals(Color.RED, active().mBitmap.getPixel(10, 10));
+        DraggableBitmap tinted = active();
+        assertTrue(canvas.getOverlayList().contains(second));
 
+        layers.performItemClick(null, 0, 0);
+        assertSame(second, active());
         press(editor, R.id.tool_glow);
         pickColour();
-        assertEquals(1, ((ListView) editor.findViewById(R.id.layer_list)).getAdapter().getCount());
+        assertTrue(canvas.getOverlayList().contains(tinted));
+        assertEquals(2, canvas.getOverlayList().size());
+        assertEquals(2, layers.getAdapter().getCount());
         Bitmap glow = active().mBitmap;
         assertEquals(90, glow.getWidth());
         int halo = glow.getPixel(20, 45);

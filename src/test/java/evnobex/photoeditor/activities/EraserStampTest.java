@@ -153,6 +153,25 @@ public class EraserStampTest {
         assertEquals(255, alpha(b, 220 + 30, 100));
     }
 
+    /** A touch cancelled in circle mode leaves no path behind that the brush then draws from. */
+    @Test
+    public void aBrushStrokeAfterACancelledCircleStartsWhereItIsTouched() throws Exception {
+        Eraser_Stamp eraser = openEraser();
+        Eraser_stampView view = eraser.eraserView;
+        chooseCircle(eraser, 40, R.id.setStroke);
+        // on the stamp: the cancelled touch, the stroke, a point between them
+        float[] p = {10, 10, 80, 80, 30, 30};
+        Eraser_stampView.Matrixdrawonbitmap.mapPoints(p);
+        touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(view, MotionEvent.ACTION_CANCEL, p[0], p[1]);
+        press(eraser, R.id.EraserStampBrush);
+        touch(view, MotionEvent.ACTION_DOWN, p[2], p[3]);
+        touch(view, MotionEvent.ACTION_MOVE, p[2] + 20, p[3]);
+        touch(view, MotionEvent.ACTION_UP, p[2] + 20, p[3]);
+        assertEquals(0, alpha(view.getBitmap(), p[2] + 10, p[3]));
+        assertEquals(255, alpha(view.getBitmap(), p[4], p[5]));
+    }
+
     /** An event of the fingers 0..count-1, finger i at xs[i], all at y. */
     static MotionEvent fingers(int action, int count, float[] xs, float y) {
         float[] xy = new float[2 * count];

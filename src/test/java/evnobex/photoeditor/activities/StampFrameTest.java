@@ -24,12 +24,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StampFrameTest {
+    /** The frame screen opened from the editor on a red 40 x 40 stamp. */
+    static StampFrame open(EditActivity editor) {
+        addStamp(editor, solid(40, 40, Color.RED));
+        press(editor, R.id.tool_frame);
+        return evnobex.photoeditor.EditorHarness.open(editor, StampFrame.class);
+    }
+
     @Test
     public void stampIsSavedMovedInsideTheChosenFrame() throws Exception {
         EditActivity editor = startEditor();
-        addStamp(editor, solid(40, 40, Color.RED));
-        press(editor, R.id.tool_frame);
-        StampFrame screen = open(editor, StampFrame.class);
+        StampFrame screen = open(editor);
         ((Gallery) screen.findViewById(R.id.FrameID)).setSelection(2);
         frame(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -52,5 +57,14 @@ public class StampFrameTest {
         assertEquals(border, stamp.getPixel(size / 20, size / 2));
         assertEquals(0, Color.alpha(stamp.getPixel(size * 17 / 100, size / 2)));
         assertEquals(Color.RED, stamp.getPixel(size / 2, size / 2));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenHandsNothingBack() throws Exception {
+        StampFrame screen = open(startEditor());
+        thumbCannotBeWritten();
+        press(screen, R.id.iv_btn_save);
+        assertTrue(screen.isFinishing());
+        assertNotEquals(1007, shadowOf(screen).getResultCode());
     }
 }

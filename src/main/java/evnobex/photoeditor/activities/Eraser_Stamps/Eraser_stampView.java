@@ -138,7 +138,7 @@ public class Eraser_stampView extends View {
 
     }
 public void claerpath(){
-new LinePath().clearPath();
+for (LinePath linePath : multiLinePathManager.superMultiPaths) linePath.clearPath();
 }
     public void redo() {
         mPaint.setXfermode(null);
@@ -403,6 +403,9 @@ new LinePath().clearPath();
                 // the CLEAR mode for replay by undo and redo.
                 addallPath.add(new Path(pathNew));
                 pathPaint.add(new Paint(mPaint));
+                // A new step ends what redo could bring back.
+                UndoneAllPath.clear();
+                UndonePathPaint.clear();
                 pathNew.reset();
 
                 pathNew.disassociateFromPointer();
@@ -421,12 +424,19 @@ new LinePath().clearPath();
                     mCanvas.drawPath(pathA, mPaint);
                     addallPath.add(new Path(pathA));
                     pathPaint.add(new Paint(mPaint));
+                    UndoneAllPath.clear();
+                    UndonePathPaint.clear();
 
                         pathA.reset();
 
                     pathA.disassociateFromPointer();
 
 
+                } else if (pathA != null) {
+                    // In circle mode only a lifted last finger erases; any other finger's path is
+                    // freed here, so the pool never runs out.
+                    pathA.reset();
+                    pathA.disassociateFromPointer();
                 }
                 break;
             }
