@@ -108,16 +108,16 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bitmap_paintcolor);
 		
-		Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+		Banner startAppBanner = findViewById(R.id.startAppBanner);
 		startAppBanner.showBanner();
 		
-		imageView=(ImageView)findViewById(R.id.imageView);
+		imageView=findViewById(R.id.imageView);
 		imageView.setImageBitmap(originalbitmap);
 		
-		imageView2=(ImageView)findViewById(R.id.imageView2);
+		imageView2=findViewById(R.id.imageView2);
 		imageView2.setImageBitmap(originalbitmap);
 		
-		ImageView saveme = (ImageView) findViewById(R.id.Savebitmap);
+		ImageView saveme = findViewById(R.id.Savebitmap);
 		saveme.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -154,18 +154,18 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		final RelativeLayout layGradient = (RelativeLayout) findViewById(R.id.LayGradient);
+		final RelativeLayout layGradient = findViewById(R.id.LayGradient);
 		layGradient.setVisibility(View.GONE);
-		final RelativeLayout layColor = (RelativeLayout) findViewById(R.id.layColor);
+		final RelativeLayout layColor = findViewById(R.id.layColor);
 		layColor.setVisibility(View.VISIBLE);
-		final RelativeLayout layPattern = (RelativeLayout) findViewById(R.id.layPattern);
+		final RelativeLayout layPattern = findViewById(R.id.layPattern);
 		layPattern.setVisibility(View.GONE);
-		final RelativeLayout layShadow = (RelativeLayout) findViewById(R.id.layShadow);
+		final RelativeLayout layShadow = findViewById(R.id.layShadow);
 		layShadow.setVisibility(View.GONE);
 		
 		//*********Color Part****
 
-		final ImageView drawcolor=(ImageView)findViewById(R.id.drawcolor);
+		final ImageView drawcolor=findViewById(R.id.drawcolor);
 		drawcolor.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
@@ -205,7 +205,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		final ImageView setColor=(ImageView)findViewById(R.id.setColor);
+		final ImageView setColor=findViewById(R.id.setColor);
 		setColor.setBackgroundColor(Color.BLUE);
 		setColor.setOnClickListener(new OnClickListener()
 		{
@@ -230,7 +230,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		SeekBar setColorAlpha=(SeekBar)findViewById(R.id.setColorAlpha);
+		SeekBar setColorAlpha=findViewById(R.id.setColorAlpha);
 		setColorAlpha.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
@@ -250,12 +250,12 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		// Each listener below acts only when its box is checked (unchecking the others fires their
 		// listeners too); it sets its own flag and clears the other five, so exactly one color
 		// blend flag is true.
-		final CheckBox ColorSRC=(CheckBox)findViewById(R.id.ColorSRC);
-		final CheckBox ColorMultiply=(CheckBox)findViewById(R.id.ColorMultiply);
-		final CheckBox ColorScreen=(CheckBox)findViewById(R.id.ColorScreen);
-		final CheckBox ColorDarken=(CheckBox)findViewById(R.id.ColorDarken);
-		final CheckBox ColorOverlay=(CheckBox)findViewById(R.id.ColorOverlay);
-		final CheckBox ColorLighten=(CheckBox)findViewById(R.id.ColorLighten);
+		final CheckBox ColorSRC=findViewById(R.id.ColorSRC);
+		final CheckBox ColorMultiply=findViewById(R.id.ColorMultiply);
+		final CheckBox ColorScreen=findViewById(R.id.ColorScreen);
+		final CheckBox ColorDarken=findViewById(R.id.ColorDarken);
+		final CheckBox ColorOverlay=findViewById(R.id.ColorOverlay);
+		final CheckBox ColorLighten=findViewById(R.id.ColorLighten);
 		
 		ColorSRC.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
@@ -392,7 +392,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		});
 		
 		
-		CheckBox ColorCropshape=(CheckBox)findViewById(R.id.ColorCropshape);
+		CheckBox ColorCropshape=findViewById(R.id.ColorCropshape);
 		ColorCropshape.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -411,7 +411,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		});
 		
 		//*****************Gradient*******
-		ImageView drawgradient=(ImageView)findViewById(R.id.drawgradient);
+		ImageView drawgradient=findViewById(R.id.drawgradient);
 		drawgradient.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
@@ -452,7 +452,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 		});
 		
-		SeekBar setgraAlpha=(SeekBar)findViewById(R.id.setgraAlpha);
+		SeekBar setgraAlpha=findViewById(R.id.setgraAlpha);
 		setgraAlpha.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
@@ -469,7 +469,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		SeekBar seekbarRotategra=(SeekBar)findViewById(R.id.seekbarRotategra);
+		SeekBar seekbarRotategra=findViewById(R.id.seekbarRotategra);
 		seekbarRotategra.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
@@ -495,12 +495,12 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		});
 		
 		// Same one-of-six rule as the color blend checkboxes, for the Usegra flags.
-		final CheckBox graSRC=(CheckBox)findViewById(R.id.graSRC);
-		final CheckBox graMultiply=(CheckBox)findViewById(R.id.graMultiply);
-		final CheckBox graScreen=(CheckBox)findViewById(R.id.graScreen);
-		final CheckBox graDarken=(CheckBox)findViewById(R.id.graDarken);
-		final CheckBox graOverlay=(CheckBox)findViewById(R.id.graOverlay);
-		final CheckBox graLighten=(CheckBox)findViewById(R.id.graLighten);
+		final CheckBox graSRC=findViewById(R.id.graSRC);
+		final CheckBox graMultiply=findViewById(R.id.graMultiply);
+		final CheckBox graScreen=findViewById(R.id.graScreen);
+		final CheckBox graDarken=findViewById(R.id.graDarken);
+		final CheckBox graOverlay=findViewById(R.id.graOverlay);
+		final CheckBox graLighten=findViewById(R.id.graLighten);
 		
 		graSRC.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
@@ -636,7 +636,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 					}
 				});
 		
-		CheckBox graCropshape=(CheckBox)findViewById(R.id.graCropshape);
+		CheckBox graCropshape=findViewById(R.id.graCropshape);
 		graCropshape.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -654,7 +654,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 
 	//*******pattern Part************
 		
-		ImageView drawPattern=(ImageView)findViewById(R.id.drawPattern);
+		ImageView drawPattern=findViewById(R.id.drawPattern);
 		drawPattern.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
@@ -693,7 +693,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		final Gallery pattern = (Gallery)findViewById(R.id.pattern);
+		final Gallery pattern = findViewById(R.id.pattern);
 		pattern.setAdapter(new PatternAdapter(this));
 		pattern.setOnItemClickListener(new OnItemClickListener() {
 
@@ -706,7 +706,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		SeekBar setPatternAlpha=(SeekBar)findViewById(R.id.setPatternAlpha);
+		SeekBar setPatternAlpha=findViewById(R.id.setPatternAlpha);
 		setPatternAlpha.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
@@ -724,12 +724,12 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		});
 		
 		// Same one-of-six rule as the color blend checkboxes, for the UsePattern blend flags.
-		final CheckBox PatternSRC=(CheckBox)findViewById(R.id.PatternSRC);
-		final CheckBox PatternMultiply=(CheckBox)findViewById(R.id.PatternMultiply);
-		final CheckBox PatternScreen=(CheckBox)findViewById(R.id.PatternScreen);
-		final CheckBox PatternDarken=(CheckBox)findViewById(R.id.PatternDarken);
-		final CheckBox PatternOverlay=(CheckBox)findViewById(R.id.PatternOverlay);
-		final CheckBox PatternLighten=(CheckBox)findViewById(R.id.PatternLighten);
+		final CheckBox PatternSRC=findViewById(R.id.PatternSRC);
+		final CheckBox PatternMultiply=findViewById(R.id.PatternMultiply);
+		final CheckBox PatternScreen=findViewById(R.id.PatternScreen);
+		final CheckBox PatternDarken=findViewById(R.id.PatternDarken);
+		final CheckBox PatternOverlay=findViewById(R.id.PatternOverlay);
+		final CheckBox PatternLighten=findViewById(R.id.PatternLighten);
 		
 		PatternSRC.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
@@ -865,7 +865,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		CheckBox PatternCropshape=(CheckBox)findViewById(R.id.PatternCropshape);
+		CheckBox PatternCropshape=findViewById(R.id.PatternCropshape);
 		PatternCropshape.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -881,7 +881,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		ImageView addimagepattern=(ImageView)findViewById(R.id.addimagepattern);
+		ImageView addimagepattern=findViewById(R.id.addimagepattern);
 		addimagepattern.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -895,7 +895,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		SeekBar SeekBarPatternSize=(SeekBar)findViewById(R.id.SeekBarPatternSize);
+		SeekBar SeekBarPatternSize=findViewById(R.id.SeekBarPatternSize);
 		SeekBarPatternSize.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
@@ -921,7 +921,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		
 		
 		//shadow
-		ImageView drawShadow=(ImageView)findViewById(R.id.drawShadow);
+		ImageView drawShadow=findViewById(R.id.drawShadow);
 		drawShadow.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
@@ -956,7 +956,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		});
 		
 		
-		final RadioButton ShadowOn=(RadioButton)findViewById(R.id.ShadowOn);
+		final RadioButton ShadowOn=findViewById(R.id.ShadowOn);
 		ShadowOn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -998,7 +998,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		final ImageView ColorShadow=(ImageView)findViewById(R.id.ColorShadow);
+		final ImageView ColorShadow=findViewById(R.id.ColorShadow);
 		ColorShadow.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -1017,7 +1017,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			}
 		});
 		
-		SeekBar seekbarShadow=(SeekBar)findViewById(R.id.seekbarShadow);
+		SeekBar seekbarShadow=findViewById(R.id.seekbarShadow);
 		seekbarShadow.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
@@ -1055,7 +1055,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			public void onColorSelected(int color) 
 			{
 			    gra1 = color;
-				((ImageView) findViewById(R.id.Gra1)).setBackgroundColor(color);
+				findViewById(R.id.Gra1).setBackgroundColor(color);
 				gradientBitmap(originalbitmap);
 				CropShape();
 			}
@@ -1069,7 +1069,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			public void onColorSelected(int color) 
 			{
 			    gra2 = color;
-				((ImageView) findViewById(R.id.Gra2)).setBackgroundColor(color);
+				findViewById(R.id.Gra2).setBackgroundColor(color);
 				gradientBitmap(originalbitmap);
 				CropShape();
 			}
@@ -1083,7 +1083,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			public void onColorSelected(int color) 
 			{
 			    gra3 = color;
-			    ((ImageView) findViewById(R.id.Gra3)).setBackgroundColor(color);
+			    findViewById(R.id.Gra3).setBackgroundColor(color);
 				gradientBitmap(originalbitmap);
 				CropShape();
 			}
@@ -1097,7 +1097,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			public void onColorSelected(int color) 
 			{
 			    gra4 = color;
-				((ImageView) findViewById(R.id.Gra4)).setBackgroundColor(color);
+				findViewById(R.id.Gra4).setBackgroundColor(color);
 				gradientBitmap(originalbitmap);
 				CropShape();
 			}
@@ -1111,7 +1111,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			public void onColorSelected(int color) 
 			{
 			    gra5 = color;
-				((ImageView) findViewById(R.id.Gra5)).setBackgroundColor(color);
+				findViewById(R.id.Gra5).setBackgroundColor(color);
 				gradientBitmap(originalbitmap);
 				CropShape();
 			}
@@ -1125,7 +1125,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			public void onColorSelected(int color) 
 			{
 			    gra6 = color;
-				((ImageView) findViewById(R.id.Gra6)).setBackgroundColor(color);
+				findViewById(R.id.Gra6).setBackgroundColor(color);
 				gradientBitmap(originalbitmap);
 				CropShape();
 			}
@@ -1139,7 +1139,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			public void onColorSelected(int color) 
 			{
 			    gra7 = color;
-				((ImageView) findViewById(R.id.Gra7)).setBackgroundColor(color);
+				findViewById(R.id.Gra7).setBackgroundColor(color);
 				gradientBitmap(originalbitmap);
 				CropShape();
 			}

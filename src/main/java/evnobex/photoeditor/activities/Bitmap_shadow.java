@@ -74,7 +74,7 @@ public class Bitmap_shadow extends AppCompatActivity {
 
         // 255 matches the 0 to 255 range that Paint.setAlpha takes.
         seekBar5.setMax(255);
-        final ImageView imageV=(ImageView)findViewById(R.id.imageview);
+        final ImageView imageV=findViewById(R.id.imageview);
 
         final Bitmap src;
         if (getBitmap!=null){

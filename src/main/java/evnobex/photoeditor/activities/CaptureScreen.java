@@ -14,7 +14,7 @@ public class CaptureScreen {
      * there.
      */
     public static void capture(Activity slideActivity){
-        ViewGroup view = (ViewGroup) slideActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup view = slideActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap = view.getDrawingCache();
         if (bitmap != null) {

@@ -166,10 +166,10 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cropimage_in_shape);
 
-        Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+        Banner startAppBanner = findViewById(R.id.startAppBanner);
         startAppBanner.showBanner();
 
-        ((ImageView) findViewById(R.id.DownloadFrames)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.DownloadFrames).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent iGetFilter = new Intent(Cropimage_inShape.this, Download_Frames.class);
@@ -178,10 +178,10 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
         });
 
 
-        mIv_1 = (ImageView) findViewById(R.id.iv_1);
-        ll2 = (LinearLayout) findViewById(R.id.ll2);
-        save = (ImageView) findViewById(R.id.iv_btn_save);
-        main_img = (ImageView) findViewById(R.id.main_img);
+        mIv_1 = findViewById(R.id.iv_1);
+        ll2 = findViewById(R.id.ll2);
+        save = findViewById(R.id.iv_btn_save);
+        main_img = findViewById(R.id.main_img);
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.b0);
         Bitmap roundBitmap = Bitmap.createBitmap(imageBitmap.getWidth(), imageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(roundBitmap);
@@ -225,7 +225,7 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
         });
 
         /*Frame Gallery Call*/
-        frame = (Gallery) findViewById(R.id.FrameID);
+        frame = findViewById(R.id.FrameID);
         frame.setAdapter(new FrameAdapter(Cropimage_inShape.this));
         frame.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -295,8 +295,8 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
         });
 
         SeekBar seekBarImgWidth, seekBarImgHeight;
-        seekBarImgWidth =(SeekBar) findViewById(R.id.seekbarImgWidth);
-        seekBarImgHeight = (SeekBar) findViewById(R.id.seekbarImgHeight);
+        seekBarImgWidth =findViewById(R.id.seekbarImgWidth);
+        seekBarImgHeight = findViewById(R.id.seekbarImgHeight);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         final int windowwidth = metrics.widthPixels;

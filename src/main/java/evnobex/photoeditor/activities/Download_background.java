@@ -73,10 +73,10 @@ public class Download_background extends AppCompatActivity {
         // seen while paused.
         receiver = new NetworkStateReceiver(this);
 
-        Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+        Banner startAppBanner = findViewById(R.id.startAppBanner);
         startAppBanner.showBanner();
         getIntent = getIntent();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.loadUrl(getPageUrl());
         // WebSettings.getDefaultUserAgent exists from API 17; older devices keep the WebView's own
         // user agent.
@@ -105,7 +105,7 @@ public class Download_background extends AppCompatActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.setWebViewClient(new MyBrowser());
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeLayout = findViewById(R.id.swiperefresh);
         swipeLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

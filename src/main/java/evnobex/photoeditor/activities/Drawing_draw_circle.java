@@ -50,7 +50,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
         setContentView(R.layout.activity_drawing_draw_circle);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        final Button butDrawcircle = (Button) findViewById(R.id.butDrawcircle);
+        final Button butDrawcircle = findViewById(R.id.butDrawcircle);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         width = metrics.widthPixels;
@@ -98,7 +98,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
 
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        layout = (RelativeLayout) findViewById(R.id.layoutdrawcircle);
+        layout = findViewById(R.id.layoutdrawcircle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Drawable draw = new Drawable() {
                 @Override
@@ -130,8 +130,8 @@ public class Drawing_draw_circle extends AppCompatActivity {
             layout.setBackground(draw);
         }
 
-        final TextView sizeValueText = (TextView) findViewById(R.id.sizeValueTextView);
-        SeekBar brushSizeSeekBar = (SeekBar) findViewById(R.id.brushSizeSeekBar);
+        final TextView sizeValueText = findViewById(R.id.sizeValueTextView);
+        SeekBar brushSizeSeekBar = findViewById(R.id.brushSizeSeekBar);
         // The slider value is used directly as the radius in pixels, from 0 to 700.
         brushSizeSeekBar.setMax(700);
         brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -189,7 +189,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
         });
 
 
-        Button setOK = (Button) findViewById(R.id.OK);
+        Button setOK = findViewById(R.id.OK);
         setOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
         butDrawcircle.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
         butDrawcircle.setOnTouchListener(listener);
 
-        ImageView setfill = (ImageView) findViewById(R.id.setfill);
+        ImageView setfill = findViewById(R.id.setfill);
         setfill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
                 }
             }
         });
-        ImageView setStroke = (ImageView) findViewById(R.id.setStroke);
+        ImageView setStroke = findViewById(R.id.setStroke);
         setStroke.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

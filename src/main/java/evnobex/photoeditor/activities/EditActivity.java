@@ -68,15 +68,15 @@ public class EditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit);
         folder.mkdirs();
 
-        canvas = (DraggableImageView) findViewById(R.id.canvas);
-        canvas.ImageviewshowSelectedbitmap((ImageView) findViewById(R.id.selected_stamp));
-        canvas.ImageviewshowSelectedbitmap2((ImageView) findViewById(R.id.selected_stamp2));
-        canvas.setStampsize((TextView) findViewById(R.id.stamp_size));
-        canvas.setStampsize2((TextView) findViewById(R.id.stamp_size2));
-        layStampSelected = canvas.getlaystickselected2((RelativeLayout) findViewById(R.id.lay_stamp_selected));
-        toolStamp = canvas.getToolcolormode((LinearLayout) findViewById(R.id.tools_stamp));
-        toolBottom = canvas.getToolbottom((LinearLayout) findViewById(R.id.tools_bottom));
-        ListView layers = canvas.listViewstamp((ListView) findViewById(R.id.layer_list));
+        canvas = findViewById(R.id.canvas);
+        canvas.ImageviewshowSelectedbitmap(findViewById(R.id.selected_stamp));
+        canvas.ImageviewshowSelectedbitmap2(findViewById(R.id.selected_stamp2));
+        canvas.setStampsize(findViewById(R.id.stamp_size));
+        canvas.setStampsize2(findViewById(R.id.stamp_size2));
+        layStampSelected = canvas.getlaystickselected2(findViewById(R.id.lay_stamp_selected));
+        toolStamp = canvas.getToolcolormode(findViewById(R.id.tools_stamp));
+        toolBottom = canvas.getToolbottom(findViewById(R.id.tools_bottom));
+        ListView layers = canvas.listViewstamp(findViewById(R.id.layer_list));
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -216,14 +216,14 @@ public class EditActivity extends AppCompatActivity {
      */
     public void toolText(View view) {
         View layout = getLayoutInflater().inflate(R.layout.dialog_text, null);
-        final EditText input = (EditText) layout.findViewById(R.id.text_input);
-        final StrokedTextView text = (StrokedTextView) layout.findViewById(R.id.text_preview);
-        final CheckBox stroke = (CheckBox) layout.findViewById(R.id.text_stroke);
-        final CheckBox shadow = (CheckBox) layout.findViewById(R.id.text_shadow);
-        final CheckBox bold = (CheckBox) layout.findViewById(R.id.text_bold);
-        final CheckBox pattern = (CheckBox) layout.findViewById(R.id.text_pattern);
-        final CheckBox gradient = (CheckBox) layout.findViewById(R.id.text_gradient);
-        final CheckBox strokeGradient = (CheckBox) layout.findViewById(R.id.text_stroke_gradient);
+        final EditText input = layout.findViewById(R.id.text_input);
+        final StrokedTextView text = layout.findViewById(R.id.text_preview);
+        final CheckBox stroke = layout.findViewById(R.id.text_stroke);
+        final CheckBox shadow = layout.findViewById(R.id.text_shadow);
+        final CheckBox bold = layout.findViewById(R.id.text_bold);
+        final CheckBox pattern = layout.findViewById(R.id.text_pattern);
+        final CheckBox gradient = layout.findViewById(R.id.text_gradient);
+        final CheckBox strokeGradient = layout.findViewById(R.id.text_stroke_gradient);
 
         text.setTextcolor(Color.BLACK);
         text.setStrokecolor(Color.WHITE);

@@ -32,7 +32,7 @@ public class EraserBitmap extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eraser_bitmap);
-        eraserView = (EraserView) findViewById(R.id.eraserView);
+        eraserView = findViewById(R.id.eraserView);
         filethumb = Folderthumb.getAbsolutePath() + "/.thumb";
         DisplayMetrics metrics=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -41,7 +41,7 @@ public class EraserBitmap extends AppCompatActivity {
         // The image is given to the eraser at its own pixel size, not the screen size.
         eraserView.setScaleImage(bitmap, bitmap.getWidth(),
                 bitmap.getHeight());
-        Button button = (Button) findViewById(R.id.EraseSave);
+        Button button = findViewById(R.id.EraseSave);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class EraserBitmap extends AppCompatActivity {
 
             }
         });
-        Button cancel = (Button) findViewById(R.id.back_hideEraseimage);
+        Button cancel = findViewById(R.id.back_hideEraseimage);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class Eraser_Stamp extends AppCompatActivity {
         filethumb = Folderthumb.getAbsolutePath() + "/.thumb";
         // The circle eraser of an earlier visit is not kept; the view starts with the brush.
         Eraser_stampView.drawCircle = false;
-        final FrameLayout layout = (FrameLayout) findViewById(R.id.layoutEraserStamp);
+        final FrameLayout layout = findViewById(R.id.layoutEraserStamp);
         // The view's bitmaps take the size of the laid-out container, so the view is made once
         // the layout has run.
         layout.post(new Runnable() {
@@ -62,21 +62,21 @@ public class Eraser_Stamp extends AppCompatActivity {
             }
         });
 
-        Button undo = (Button) findViewById(R.id.EraserStampUndo);
+        Button undo = findViewById(R.id.EraserStampUndo);
         undo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 eraserView.undo();
             }
         });
-        Button redo = (Button) findViewById(R.id.EraserStampRedo);
+        Button redo = findViewById(R.id.EraserStampRedo);
         redo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 eraserView.redo();
             }
         });
-        Button circle = (Button) findViewById(R.id.EraserStampCircle);
+        Button circle = findViewById(R.id.EraserStampCircle);
         circle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class Eraser_Stamp extends AppCompatActivity {
                 startActivity(new Intent(Eraser_Stamp.this, Drawing_draw_circle.class));
             }
         });
-        Button brush = (Button) findViewById(R.id.EraserStampBrush);
+        Button brush = findViewById(R.id.EraserStampBrush);
         brush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class Eraser_Stamp extends AppCompatActivity {
                 eraserView.invalidate();
             }
         });
-        Button save = (Button) findViewById(R.id.EraserStampSave);
+        Button save = findViewById(R.id.EraserStampSave);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class Eraser_Stamp extends AppCompatActivity {
                     finish();
             }
         });
-        Button back = (Button) findViewById(R.id.EraserStampBack);
+        Button back = findViewById(R.id.EraserStampBack);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,7 +115,7 @@ public class OverlayBitmap extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overlay_bitmap);
 
-        Banner startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+        Banner startAppBanner = findViewById(R.id.startAppBanner);
         startAppBanner.showBanner();
 
 
@@ -124,20 +124,20 @@ public class OverlayBitmap extends AppCompatActivity {
         startActivityForResult(Intent.createChooser(i, "choose image"), PICK_MAIN);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-        ImageView1 = (ImageView) findViewById(R.id.ImageView1);
-        ImageView2 = (ImageView) findViewById(R.id.ImageView2);
-        ImageView3 = (ImageView) findViewById(R.id.ImageView3);
-        Add1 = (ImageView) findViewById(R.id.Add1);
-        Add2 = (ImageView) findViewById(R.id.Add2);
-        Add3 = (ImageView) findViewById(R.id.Add3);
+        ImageView1 = findViewById(R.id.ImageView1);
+        ImageView2 = findViewById(R.id.ImageView2);
+        ImageView3 = findViewById(R.id.ImageView3);
+        Add1 = findViewById(R.id.Add1);
+        Add2 = findViewById(R.id.Add2);
+        Add3 = findViewById(R.id.Add3);
         // Indices 5 and 7 must match the initial PatternPosition1 and PatternPosition2, so the
         // thumbnails show the patterns Multiply2 will draw.
         Add1.setImageBitmap(BitmapFactory.decodeResource(getResources(), mImageIdsPattern[5]));
         Add2.setImageBitmap(BitmapFactory.decodeResource(getResources(), mImageIdsPattern[7]));
-        BgAdd1 = (LinearLayout) findViewById(R.id.bgadd1);
-        BgAdd2 = (LinearLayout) findViewById(R.id.bgadd2);
+        BgAdd1 = findViewById(R.id.bgadd1);
+        BgAdd2 = findViewById(R.id.bgadd2);
 ///////////////////////////////////// PatternChoose //////////////////////////////////////////////
-        Gallery patternGallery = (Gallery) findViewById(R.id.pattern);
+        Gallery patternGallery = findViewById(R.id.pattern);
         final PatternAdapter patternAdapter = this.new PatternAdapter(this);
         patternGallery.setAdapter(patternAdapter);
         patternGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,7 +161,7 @@ public class OverlayBitmap extends AppCompatActivity {
         });
 
 ////////////////////////////////////// seekbar Pattern Size  //////////////
-        SeekBar mSeekPatternSize = (SeekBar) findViewById(R.id.SeekBarPatternSize);
+        SeekBar mSeekPatternSize = findViewById(R.id.SeekBarPatternSize);
         // Set before the listener is attached, so this call does not overwrite
         // PatternSize1/PatternSize2 (300) or trigger a redraw.
         mSeekPatternSize.setProgress(255);
@@ -187,7 +187,7 @@ public class OverlayBitmap extends AppCompatActivity {
             }
         });
         ///////////////////// seekbar Alpha Paint //////////////////////////////
-        SeekBar mSeekAlphaPattern = (SeekBar) findViewById(R.id.SeekBarAlphaPattern);
+        SeekBar mSeekAlphaPattern = findViewById(R.id.SeekBarAlphaPattern);
         mSeekAlphaPattern.setProgress(255);
         mSeekAlphaPattern.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -240,7 +240,7 @@ public class OverlayBitmap extends AppCompatActivity {
             }
         });
 
-        ImageView SaveOverlayBitmap = (ImageView) findViewById(R.id.SaveOverlay);
+        ImageView SaveOverlayBitmap = findViewById(R.id.SaveOverlay);
         SaveOverlayBitmap.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -255,7 +255,7 @@ public class OverlayBitmap extends AppCompatActivity {
         });
 
 //////////////////////////// Dropdown ///////////////////////////
-        Spinner spinner=(Spinner)findViewById(R.id.spinner);
+        Spinner spinner=findViewById(R.id.spinner);
         dropdownAdapter dropdownAdapter=new dropdownAdapter(this);
         spinner.setAdapter(dropdownAdapter);
         // Position 2 maps to OVERLAY in the listener below, while both paints start with MULTIPLY.
@@ -307,7 +307,7 @@ public class OverlayBitmap extends AppCompatActivity {
         });
 
         //////////////////////////////// add user pattern //////////////////
-        ImageView UsrPattern=(ImageView)findViewById(R.id.addimagepattern);
+        ImageView UsrPattern=findViewById(R.id.addimagepattern);
         UsrPattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -318,7 +318,7 @@ public class OverlayBitmap extends AppCompatActivity {
         });
 
         /////////// tilemode draw ////////////////////
-        final RadioButton  choosePatternTileMode=(RadioButton) findViewById(R.id.Tilemode);
+        final RadioButton  choosePatternTileMode=findViewById(R.id.Tilemode);
         choosePatternTileMode.setChecked(true);
         // Any change of checked state turns tiling off for the current layer. The touch handler
         // therefore sets the tile flag to true only after calling setChecked(true).

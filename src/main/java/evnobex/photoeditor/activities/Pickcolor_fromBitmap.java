@@ -34,10 +34,10 @@ public class Pickcolor_fromBitmap extends AppCompatActivity {
         setContentView(R.layout.activity_pickcolor_from_bitmap);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setColor = (Button) findViewById(R.id.setColor);
+        setColor = findViewById(R.id.setColor);
 
-        textSource1 = (TextView) findViewById(R.id.sourceuri1);
-        textSource = (TextView) findViewById(R.id.sourceuri);
+        textSource1 = findViewById(R.id.sourceuri1);
+        textSource = findViewById(R.id.sourceuri);
 
         // Integer.toHexString does not pad with zeros, so the default Oldcolor of 0 shows as "#0",
         // while Color.BLACK would show as "#ff000000".
@@ -46,7 +46,7 @@ public class Pickcolor_fromBitmap extends AppCompatActivity {
         textSource1.setBackgroundColor(Oldcolor);
 
         Pickcolor =  new CanvasBrushDrawing_Pickcolor(this);
-        final ViewGroup vg = (ViewGroup) findViewById(R.id.Pickcolor);
+        final ViewGroup vg = findViewById(R.id.Pickcolor);
         vg.addView(Pickcolor);
 
         // The container has its size once it is laid out, after onCreate.

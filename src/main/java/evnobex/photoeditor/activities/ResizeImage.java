@@ -65,7 +65,7 @@ public class ResizeImage extends AppCompatActivity{
         final int windowwidth = (int) dm.widthPixels;
         final int windowheight = (int) dm.heightPixels;
 
-        final ImageView imageView = (ImageView) findViewById(R.id.imageViewResize);
+        final ImageView imageView = findViewById(R.id.imageViewResize);
 
         final Intent intent = getIntent();
         if (intent.getExtras() != null && intent.getExtras().containsKey("resizebackground")) {
@@ -90,8 +90,8 @@ public class ResizeImage extends AppCompatActivity{
 
         imageView.setImageBitmap(getbitmap);
 
-        textImgWidth = (TextView) findViewById(R.id.textImgWidth);
-        textImgHeight = (TextView) findViewById(R.id.textImgHeight);
+        textImgWidth = findViewById(R.id.textImgWidth);
+        textImgHeight = findViewById(R.id.textImgHeight);
 
         textImgWidth.setText(String.valueOf(Width));
         textImgHeight.setText(String.valueOf(Height));
@@ -253,15 +253,15 @@ public class ResizeImage extends AppCompatActivity{
             }
         });
 
-        final SeekBar seekbarImgWidth = (SeekBar) findViewById(R.id.seekbarImgWidth);
-        final SeekBar seekbarImgHeight = (SeekBar) findViewById(R.id.seekbarImgHeight);
+        final SeekBar seekbarImgWidth = findViewById(R.id.seekbarImgWidth);
+        final SeekBar seekbarImgHeight = findViewById(R.id.seekbarImgHeight);
 
         // The seek bars cap the size at the screen's pixel dimensions, the same limits the
         // text-entry filters use.
         seekbarImgWidth.setMax(windowwidth);
         seekbarImgHeight.setMax(windowheight);
 
-        final ImageView useRatio=(ImageView)findViewById(R.id.ratio);
+        final ImageView useRatio=findViewById(R.id.ratio);
         useRatio.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ratiounlock));
         useRatio.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v,MotionEvent event) {
@@ -349,7 +349,7 @@ public class ResizeImage extends AppCompatActivity{
             }
         });
 
-        ImageView saveResize = (ImageView) findViewById(R.id.saveResize);
+        ImageView saveResize = findViewById(R.id.saveResize);
         saveResize.setOnClickListener(new View.OnClickListener() {
 
             @Override

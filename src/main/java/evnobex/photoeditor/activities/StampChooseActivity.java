@@ -48,23 +48,23 @@ public class StampChooseActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stamp);
 
-        Banner banner = (Banner) findViewById(R.id.startAppBanner);
+        Banner banner = findViewById(R.id.startAppBanner);
         banner.showBanner();
 
         mActivityHelper = new StampChooseActivityHelper(this);
         loadingDialog = new LoadingDialog(this);
 
-        progressBar=(TextView)findViewById(R.id.progress);
+        progressBar=findViewById(R.id.progress);
         progressBar.setVisibility(View.GONE);
 
-        mStampTab = (LinearLayout) findViewById(R.id.stamp_tab_layout);
-        mStampList = (LinearLayout) findViewById(R.id.stamp_list_layout);
+        mStampTab = findViewById(R.id.stamp_tab_layout);
+        mStampList = findViewById(R.id.stamp_list_layout);
 
         mActivityHelper.inflateView();
-        scrollViewstamp=(ScrollView) findViewById(R.id.stamp_list);
+        scrollViewstamp=findViewById(R.id.stamp_list);
         assetManager = getAssets();
 
-        ImageView downloadStamps=(ImageView) findViewById(R.id.btn_Downloadstamps);
+        ImageView downloadStamps=findViewById(R.id.btn_Downloadstamps);
 
         downloadStamps.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -109,10 +109,10 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stamp_frame);
-        Banner startAppBanner = (Banner)findViewById(R.id.startAppBanner);
+        Banner startAppBanner = findViewById(R.id.startAppBanner);
         startAppBanner.showBanner();
 
-        ImageView DownloadFrames = (ImageView)findViewById(R.id.DownloadFrames);
+        ImageView DownloadFrames = findViewById(R.id.DownloadFrames);
         DownloadFrames.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,10 +121,10 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
 
             }
         });
-        mIv_1 = (ImageView) findViewById(R.id.iv_1);
-        ll2 =  (LinearLayout)findViewById(R.id.ll2);
-        save = (ImageView) findViewById(R.id.iv_btn_save);
-        main_img = (ImageView) findViewById(R.id.main_img);
+        mIv_1 = findViewById(R.id.iv_1);
+        ll2 =  findViewById(R.id.ll2);
+        save = findViewById(R.id.iv_btn_save);
+        main_img = findViewById(R.id.main_img);
 
         Bitmap mBitmap = BitmapFactory.decodeResource(StampFrame.this.getResources(), R.drawable.frame1);
         Bitmap bmOverlay = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -192,7 +192,7 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
             }
         });
 
-        frame = (Gallery) findViewById(R.id.FrameID);
+        frame = findViewById(R.id.FrameID);
         frame.setAdapter(new FrameAdapter(StampFrame.this));
 
         frame.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

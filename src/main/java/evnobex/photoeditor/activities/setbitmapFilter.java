@@ -50,24 +50,24 @@ public class setbitmapFilter extends Activity {
         loadingDialog = new LoadingDialog(setbitmapFilter.this);
         imgFilter = new ImageFilters();
 
-        imgMain = (ImageView) findViewById(R.id.ImageView);
-        imgOriginal = (ImageView) findViewById(R.id.ImageViewOriginal);
+        imgMain = findViewById(R.id.ImageView);
+        imgOriginal = findViewById(R.id.ImageViewOriginal);
         // src is what preview filters are applied to. The alpha slider replaces it with its
         // blended result, so later filters apply on top of that blend.
         src = bitmap;
         bitmapEffect = null;
         imgMain.setImageBitmap(bitmap);
         imgOriginal.setImageBitmap(fullbitmap);
-        btn_save = (ImageView) findViewById(R.id.savefilter);
+        btn_save = findViewById(R.id.savefilter);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getEffectsave();
             }
         });
-        seekBarBrightness = (SeekBar) findViewById(R.id.seekBarBrightness);
+        seekBarBrightness = findViewById(R.id.seekBarBrightness);
         seekBarBrightness.setVisibility(View.GONE);
-        seekBarAlphafilters = (SeekBar) findViewById(R.id.seekBarAlpha);
+        seekBarAlphafilters = findViewById(R.id.seekBarAlpha);
         seekBarAlphafilters.setMax(255);
         // Moving this slider always selects filtersId 5 and stores the value for save.
         // thumbbitmapfileter is not updated here, so the alpha slider keeps blending the last

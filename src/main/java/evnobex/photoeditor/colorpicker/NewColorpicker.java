@@ -41,11 +41,11 @@ public class NewColorpicker {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_colorpicker);
 
-        alphaBar = (SeekBar) dialog.findViewById(R.id.colorpicker_alpha);
-        redBar = (SeekBar) dialog.findViewById(R.id.colorpicker_red);
-        greenBar = (SeekBar) dialog.findViewById(R.id.colorpicker_green);
-        blueBar = (SeekBar) dialog.findViewById(R.id.colorpicker_blue);
-        preview = (TextView) dialog.findViewById(R.id.colorpicker_preview);
+        alphaBar = dialog.findViewById(R.id.colorpicker_alpha);
+        redBar = dialog.findViewById(R.id.colorpicker_red);
+        greenBar = dialog.findViewById(R.id.colorpicker_green);
+        blueBar = dialog.findViewById(R.id.colorpicker_blue);
+        preview = dialog.findViewById(R.id.colorpicker_preview);
 
         this.showAlpha = showAlpha;
         if (!showAlpha) {

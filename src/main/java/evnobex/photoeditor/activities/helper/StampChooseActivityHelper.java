@@ -63,7 +63,7 @@ public class StampChooseActivityHelper {
                 row = (LinearLayout) inflater.inflate(R.layout.stamp_row, list, false);
                 list.addView(row);
             }
-            ImageViewNameMap stamp = (ImageViewNameMap) row.findViewById(ROW_IDS[i % ROW_IDS.length]);
+            ImageViewNameMap stamp = row.findViewById(ROW_IDS[i % ROW_IDS.length]);
             stamp.setName(names[i]);
             showName(stamp, names[i]);
             stamp.setOnClickListener(mActivity);
