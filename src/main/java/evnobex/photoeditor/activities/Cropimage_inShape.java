@@ -47,8 +47,8 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
 
     Gallery frame;
 
-    private float mNewRotation = (float) 0.0;
-    private float mDist = (float) 0;
+    private float mNewRotation = 0.0f;
+    private float mStartRotation = 0.0f;
     Drawable currentShape;
 
     ImageView save,main_img;
@@ -172,8 +172,8 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
         findViewById(R.id.DownloadFrames).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent iGetFilter = new Intent(Cropimage_inShape.this, Download_Frames.class);
-                startActivityForResult(iGetFilter, DOWNLOAD_FRAMES);
+                Intent intent = new Intent(Cropimage_inShape.this, Download_Frames.class);
+                startActivityForResult(intent, DOWNLOAD_FRAMES);
             }
         });
 
@@ -191,9 +191,9 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
 
 
         // To get frame image from Drawble
-        Bitmap drawable1 = getBitmapFromDrawable(AppCompatDrawableManager.get().getDrawable(this, R.drawable.vec_1), 1000);
+        Bitmap shapeBitmap = getBitmapFromDrawable(AppCompatDrawableManager.get().getDrawable(this, R.drawable.vec_1), 1000);
         // Main image starts with the first shape
-        main_img.setImageBitmap(drawable1);
+        main_img.setImageBitmap(shapeBitmap);
 
         // Half transparent, so what lies under the shape stays visible while it is positioned.
         main_img.setAlpha(0.5f);
@@ -202,7 +202,6 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
             public void run() {
 
 
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mIv_1.getWidth(), mIv_1.getHeight());
             }
         };
 
@@ -230,7 +229,7 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
         frame.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 
                 // To get frame image from Drawble
                 Drawable drawable = AppCompatDrawableManager.get().getDrawable(Cropimage_inShape.this, GalleryFrame[position]);
@@ -243,20 +242,19 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
 
                 final int window_width = metrics.widthPixels;
                 //To get image from Drawble Frame
-                Bitmap drawable1 = getBitmapFromDrawable(drawable, window_width);
+                Bitmap shapeBitmap = getBitmapFromDrawable(drawable, window_width);
 
                 Bitmap Frame_bitmap = BitmapFactory.decodeResource(getResources(), GalleryFrame[position]);
 
-                Bitmap roundBitmap = Bitmap.createBitmap(drawable1.getWidth(), drawable1.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap roundBitmap = Bitmap.createBitmap(shapeBitmap.getWidth(), shapeBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(roundBitmap);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                canvas.drawBitmap(drawable1, 0, 0, paint);
+                canvas.drawBitmap(shapeBitmap, 0, 0, paint);
 
 
                 main_img.setImageBitmap(null);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                main_img.setImageBitmap(drawable1);
+                main_img.setImageBitmap(shapeBitmap);
                 Handler handler = new Handler();
                 // After 500 ms, main_img is sized to match the current image in mIv_1.
                 handler.postDelayed(new Runnable() {
@@ -289,7 +287,7 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -378,7 +376,7 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
      * The result is never null for a non-null drawable. A BitmapDrawable returns its own backing
      * bitmap rather than a new one, so callers must not recycle or change it.
      */
-    public static Bitmap getBitmapFromDrawable(@Nullable Drawable drawable, int window_width) {
+    public static Bitmap getBitmapFromDrawable(@Nullable Drawable drawable, int targetSize) {
         if (drawable == null) {
             return null;
         }
@@ -398,8 +396,8 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
 
             float ratio = 1.0f;
             // 1400 is the one width that keeps the drawable at its intrinsic size.
-            if (window_width != 1400) {
-                ratio = calculateRatio(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), window_width);
+            if (targetSize != 1400) {
+                ratio = calculateRatio(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), targetSize);
             }
 
             // With intrinsic 200x100 and a width of 1080, the ratio is 1080/100 = 10.8, which
@@ -419,22 +417,22 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
         super.onActivityResult(requestCode, resultCode, data);
 
         // Both codes must be 100; the request code matches DOWNLOAD_FRAMES.
-        if (requestCode == 100 && resultCode == 100) {
+        if (requestCode == DOWNLOAD_FRAMES && resultCode == DOWNLOAD_FRAMES) {
 
-            final Bitmap drawable1 = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Photoeditor_Pro/" + ".thumb");
+            final Bitmap shapeBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Photoeditor_Pro/" + ".thumb");
 
 
-            Bitmap roundBitmap = Bitmap.createBitmap(drawable1.getWidth(), drawable1.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap roundBitmap = Bitmap.createBitmap(shapeBitmap.getWidth(), shapeBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(roundBitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            canvas.drawBitmap(drawable1, 0, 0, paint);
+            canvas.drawBitmap(shapeBitmap, 0, 0, paint);
 
 
             main_img.setImageBitmap(null);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             main_img.setLayoutParams(params);
-            main_img.setImageBitmap(drawable1);
+            main_img.setImageBitmap(shapeBitmap);
             Handler handler = new Handler();
             // The delay lets main_img be laid out with its MATCH_PARENT params before its drawing
             // cache is read.
@@ -477,11 +475,11 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
                                 // to 800x400 and shifted down 200.
                                 matrix.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
 
-                                Paint P = new Paint();
-                                P.setAntiAlias(true);
-                                P.setFilterBitmap(true);
+                                Paint paint = new Paint();
+                                paint.setAntiAlias(true);
+                                paint.setFilterBitmap(true);
 
-                                canvas.drawBitmap(Stamp, matrix, P);
+                                canvas.drawBitmap(Stamp, matrix, paint);
 
                                 mIv_1.setImageBitmap(output);
                                 // From here, touches on the photo share the same matrix fields as
@@ -511,8 +509,6 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mborder_width = main_img.getWidth();
-        int mborder_height = main_img.getHeight();
         // ACTION_MASK strips the pointer index, so a second finger going down reads as
         // ACTION_POINTER_DOWN.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -548,9 +544,9 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
                 mLastEvent[1] = event.getX(1);
                 mLastEvent[2] = event.getY(0);
                 mLastEvent[3] = event.getY(1);
-                // mDist holds the starting finger angle in degrees, and later angles are measured
+                // mStartRotation holds the starting finger angle in degrees, and later angles are measured
                 // against it.
-                mDist = rotation(event);
+                mStartRotation = rotation(event);
 
 
                 break;
@@ -588,7 +584,7 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
                         mNewRotation = rotation(event);
                         // This is the angle change since the second finger went down. The view's
                         // rectangle, as already transformed, gives the centre to turn about.
-                        float r = mNewRotation - mDist;
+                        float r = mNewRotation - mStartRotation;
                         RectF rectf1 = new RectF(0, 0, view.getWidth(), view.getHeight());
 
                         matrix.mapRect(rectf1);
@@ -643,18 +639,18 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
 
         main_img.setAlpha(0.0f);
         main_img.setDrawingCacheEnabled(true);
-        Bitmap whatsonthere = main_img.getDrawingCache();
-        Bitmap myCompositeBitmap = Bitmap.createBitmap(whatsonthere.getWidth(), whatsonthere.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap shapeCache = main_img.getDrawingCache();
+        Bitmap myCompositeBitmap = Bitmap.createBitmap(shapeCache.getWidth(), shapeCache.getHeight(), Bitmap.Config.ARGB_8888);
         mIv_1.setDrawingCacheEnabled(true);
 
-        Bitmap SourseOrignal = mIv_1.getDrawingCache();
+        Bitmap photoCache = mIv_1.getDrawingCache();
         Canvas imageCanvas = new Canvas(myCompositeBitmap);
-        imageCanvas.drawBitmap(whatsonthere, 0, 0, null);
+        imageCanvas.drawBitmap(shapeCache, 0, 0, null);
         Paint imagePaint = new Paint();
         // SRC_IN keeps the photo's pixels only where the shape drawn just before is opaque, and
         // takes their alpha from the shape, so the result is the photo cut to the shape.
         imagePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        imageCanvas.drawBitmap(SourseOrignal, 0, 0, imagePaint);
+        imageCanvas.drawBitmap(photoCache, 0, 0, imagePaint);
 
         File dir = Environment.getExternalStorageDirectory();
         File shareDirectory = new File(dir.getAbsolutePath() + "/Photoeditor_Pro/");
@@ -691,9 +687,9 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
 
 
         if (actualWidth > actualHeight) {
-            ratio = (float) desiredWidth / (float) actualHeight;
+            ratio = (float) desiredWidth / actualHeight;
         } else {
-            ratio = (float) desiredWidth / (float) actualWidth;
+            ratio = (float) desiredWidth / actualWidth;
         }
 
         return ratio;

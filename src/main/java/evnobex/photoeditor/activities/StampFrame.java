@@ -33,7 +33,6 @@ import com.startapp.android.publish.ads.banner.Banner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Calendar;
 
 public class StampFrame extends AppCompatActivity implements View.OnTouchListener {
     /**
@@ -90,7 +89,7 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
     private String savesucceed;
     private float[] mLastEvent;
     private float mNewRotation = 0.0f;
-    private float mDist = 0.0f;
+    private float mStartRotation = 0.0f;
 
     /**
      * This is used both as the request code and as the success result code in onActivityResult.
@@ -203,7 +202,7 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
 
                 // position indexes GalleryFrame directly. The adapter count is
                 // GalleryFrame.length, so Thumb_GalleryFrame must keep the same length and order.
-                Bitmap mBitmap = BitmapFactory.decodeResource(StampFrame.this.getResources(), GalleryFrame[position].intValue());
+                Bitmap mBitmap = BitmapFactory.decodeResource(StampFrame.this.getResources(), GalleryFrame[position]);
                 Bitmap bmOverlay = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmOverlay);
                 Paint paint = new Paint();
@@ -371,8 +370,6 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
         final int action = ev.getAction();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = main_img.getWidth();
-        int screenHeight = main_img.getHeight();
 
         // Masking removes the pointer index bits, so POINTER_DOWN and POINTER_UP match whichever
         // finger caused them.
@@ -407,8 +404,8 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
                 mLastEvent[1] = ev.getX(1);
                 mLastEvent[2] = ev.getY(0);
                 mLastEvent[3] = ev.getY(1);
-                // mDist holds the starting angle between the fingers in degrees, not a distance.
-                mDist=rotation(ev);
+                // mStartRotation holds the starting angle between the fingers in degrees.
+                mStartRotation=rotation(ev);
 
                 break;
             case MotionEvent.ACTION_UP:
@@ -442,7 +439,7 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
                         mNewRotation = rotation(ev);
                         // This is the rotation since the second finger went down. It is applied on
                         // top of the scale from the same saved matrix.
-                        float newRot = mNewRotation - mDist;
+                        float newRot = mNewRotation - mStartRotation;
                         // The pivot is the centre of the view's bounds after mapping through the
                         // current matrix, so the image turns about its own centre.
                         RectF rectF = new RectF(0,0,view.getWidth(), view.getHeight());
@@ -489,15 +486,14 @@ public class StampFrame extends AppCompatActivity implements View.OnTouchListene
 
 
     private void captureImage() {
-        Calendar c = Calendar.getInstance();
 
-        int PivewWidth = ll2.getWidth();
-        int PivewHeight = ll2.getHeight();
+        int previewWidth = ll2.getWidth();
+        int previewHeight = ll2.getHeight();
 
-        Bitmap lBitmap= Bitmap.createBitmap(PivewWidth, PivewHeight, Bitmap.Config.ARGB_8888);
+        Bitmap lBitmap= Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 
         Bitmap ThumbBitmap = ThumbnailUtils.extractThumbnail(lBitmap,
-                PivewWidth, PivewHeight);
+                previewWidth, previewHeight);
 
         Canvas mcanvas = new Canvas(ThumbBitmap);
         // This draws ll2, the frame with the positioned stamp, into a bitmap the size of ll2.
