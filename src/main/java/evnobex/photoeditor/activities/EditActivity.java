@@ -87,12 +87,12 @@ public class EditActivity extends AppCompatActivity {
         layerAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
-                return canvas.arrayList().size();
+                return canvas.getLayerList().size();
             }
 
             @Override
             public Object getItem(int position) {
-                return canvas.arrayList().get(position);
+                return canvas.getLayerList().get(position);
             }
 
             @Override
@@ -112,7 +112,7 @@ public class EditActivity extends AppCompatActivity {
         layers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                canvas.getid(position);
+                canvas.selectBitmap(position);
                 showStampTools(true);
             }
         });
@@ -452,7 +452,7 @@ public class EditActivity extends AppCompatActivity {
     public void toolFront(View view) {
         // the active stamp's row goes to the end too, so the rows stay in step with the stamps
         canvas.removeoldbitmapfromlist();
-        canvas.arrayList().add(stamp());
+        canvas.getLayerList().add(stamp());
         canvas.rearrangeOverlayList(canvas.getOverlayList().indexOf(canvas.getActivebitmap()));
         changed();
     }

@@ -75,7 +75,7 @@ public class DraggableImageView extends ImageView {
     int CanvasWidth;
     int CanvasHeight;
     ListView LayerlistView;
-    ArrayList<Bitmap> bitmapId = new ArrayList<Bitmap>();
+    ArrayList<Bitmap> layerBitmaps = new ArrayList<Bitmap>();
     ArrayList<Integer> stampId = new ArrayList<Integer>();
     ArrayList<Matrix> stampMatrix =new ArrayList<>();
     int curentId;
@@ -95,7 +95,7 @@ public class DraggableImageView extends ImageView {
         private PointF mStart = new PointF();
         private PointF mMid = new PointF();
         private float mNewRotation = 0f;
-        private float mDist = 0F;
+        private float mStartRotation = 0F;
         private float mOldDistance;
         private float[] mLastEvent;
         private boolean touchMoveEndChecker = false;
@@ -133,8 +133,8 @@ public class DraggableImageView extends ImageView {
                         // With Android's rotate matrix, MSCALE_X is s·cosθ and MSKEW_X is -s·sinθ,
                         // so atan2 yields -θ. For example, a 30° stamp gives -30, and
                         // setRotation(-angle) shows the preview at +30°.
-                        double x2 = Math.atan2(mat[Matrix.MSKEW_X], mat[Matrix.MSCALE_X]);
-                        float angle = Math.round(Math.toDegrees(x2));
+                        double radians = Math.atan2(mat[Matrix.MSKEW_X], mat[Matrix.MSCALE_X]);
+                        float angle = Math.round(Math.toDegrees(radians));
                         selectedstick.setRotation(-angle);
                         selectedstick2.setRotation(-angle);
                         EditActivity.StampWidth = w2;
@@ -184,7 +184,7 @@ public class DraggableImageView extends ImageView {
                                 // The rotation is the change in finger angle since pointer-down.
                                 // It is applied about the centre of the already scaled bounds, so
                                 // the stamp turns in place.
-                                float r = mNewRotation - mDist;
+                                float r = mNewRotation - mStartRotation;
                                 RectF b = new RectF(0, 0, mActiveBitmap.mBitmap.getWidth(), mActiveBitmap.mBitmap.getHeight());
                                 mActiveBitmap.getCurrentMatrix().mapRect(b);
                                 mActiveBitmap.getCurrentMatrix().postRotate(r, b.left + b.width() / 2, b.top + b.height() / 2);
@@ -200,8 +200,8 @@ public class DraggableImageView extends ImageView {
                         int w2 = Math.round(w);
                         stampSize.setText(w2 + "x" + h2);
                         stampSize2.setText(w2 + "x" + h2);
-                        double x2 = Math.atan2(mat[Matrix.MSKEW_X], mat[Matrix.MSCALE_X]);
-                        float angle = Math.round(Math.toDegrees(x2));
+                        double radians = Math.atan2(mat[Matrix.MSKEW_X], mat[Matrix.MSCALE_X]);
+                        float angle = Math.round(Math.toDegrees(radians));
                         selectedstick.setRotation(-angle);
                         selectedstick2.setRotation(-angle);
                         EditActivity.StampWidth = w2;
@@ -245,7 +245,7 @@ public class DraggableImageView extends ImageView {
                         mLastEvent[2] = event.getY(0);
                         mLastEvent[3] = event.getY(1);
 
-                        mDist = rotation(event);
+                        mStartRotation = rotation(event);
                     }
                     break;
 
@@ -324,7 +324,7 @@ public class DraggableImageView extends ImageView {
         mOverlayBitmaps.add(overlayBitmap);
 
 
-        bitmapId.add(overlayBitmap.mBitmap);
+        layerBitmaps.add(overlayBitmap.mBitmap);
 
         mActiveBitmap = overlayBitmap;
         selectedstick.setImageBitmap(mActiveBitmap.mBitmap);
@@ -443,7 +443,7 @@ public class DraggableImageView extends ImageView {
             switch (bitmapOperationMap.getOption()) {
                 case NEW:
                     mOverlayBitmaps.remove(overlayBitmap);
-                    bitmapId.remove(overlayBitmap.mBitmap);
+                    layerBitmaps.remove(overlayBitmap.mBitmap);
                     break;
                 case ADD:
                     overlayBitmap.setCurrentMatrix(matrix);
@@ -582,8 +582,7 @@ public class DraggableImageView extends ImageView {
     public Bitmap getBitmap() {
         try {
             // With no active bitmap the exception is caught and null is returned.
-            Bitmap output = mActiveBitmap.mBitmap;
-            return output;
+            return mActiveBitmap.mBitmap;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -732,7 +731,7 @@ public class DraggableImageView extends ImageView {
             // Scale -1 then shift by the width maps bitmap x to width - x. With width 200, 0 → 200
             // and 200 → 0. Pre-concatenating mirrors the stamp inside its own bounds, so it stays
             // in place.
-            flipMatrix.postTranslate((float) mActiveBitmap.mBitmap.getWidth(), 0);
+            flipMatrix.postTranslate(mActiveBitmap.mBitmap.getWidth(), 0);
             Matrix matrix = mActiveBitmap.getCurrentMatrix();
 
 
@@ -764,24 +763,24 @@ public class DraggableImageView extends ImageView {
                         BitmapOperationMap.OPERATION.ADD
                 ));
     }
-    public void getid(int i){
+    public void selectBitmap(int i){
         // i must be a valid index into the overlay list.
         mActiveBitmap = mOverlayBitmaps.get(i);
         selectedstick.setImageBitmap(mActiveBitmap.mBitmap);
         selectedstick2.setImageBitmap(mActiveBitmap.mBitmap);
         invalidate();
     }
-    public ArrayList arrayList(){
-        return  bitmapId ;
+    public ArrayList getLayerList(){
+        return  layerBitmaps ;
     }
     public ArrayList<Matrix> StampMatrix(){
         return stampMatrix;
     }
     public void removeoldbitmapfromlist() {
-        // Assumes bitmapId indices line up with mOverlayBitmaps. An index of -1 throws when the
+        // Assumes layerBitmaps indices line up with mOverlayBitmaps. An index of -1 throws when the
         // active bitmap is not in the list.
         int index = mOverlayBitmaps.indexOf(mActiveBitmap);
-        bitmapId.remove(index);
+        layerBitmaps.remove(index);
     }
     public void deletebitmapfromlist(int i){
         mOverlayBitmaps.remove(i);
