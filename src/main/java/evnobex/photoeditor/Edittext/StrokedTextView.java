@@ -24,7 +24,7 @@ public class StrokedTextView extends TextView {
     private static final int DEFAULT_STROKE_WIDTH = 0;
     EmbossMaskFilter emboss;
     BitmapShader bitmapShader;
-    String getTextString;
+    String textString;
     Shader shaderrGradient;
     int Shaderwidth=100;
     Matrix matrix;
@@ -34,8 +34,8 @@ public class StrokedTextView extends TextView {
      * Degrees for the text gradient's local matrix; 90 turns the vertical gradient horizontal,
      * since (0,1000) rotates to (-1000,0).
      */
-    int setrotate=90;
-    int setrotatestrokegra=90;
+    int gradientRotation=90;
+    int strokeGradientRotation=90;
     //Stroke...
     Shader StrokeGradient;
     int Strokegrawidth=1000;
@@ -70,7 +70,7 @@ public class StrokedTextView extends TextView {
     private int strokeGra1,strokeGra2,strokeGra3,strokeGra4,strokeGra5,strokeGra6,strokeGra7;
 
     /**
-     * This constructor skips setText(), so emboss stays null and bold passes set a null mask
+     * This constructor skips initStyle(), so emboss stays null and bold passes set a null mask
      * filter.
      */
     public StrokedTextView(Context context) {
@@ -79,20 +79,20 @@ public class StrokedTextView extends TextView {
 
     public StrokedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText();
+        initStyle();
     }
 
     public StrokedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setText();
+        initStyle();
     }
 
-    public void setText() {
+    public void initStyle() {
         // Light from direction (1,1,1), ambient 0.5, specular 5, blur radius 7.5 px; every bold
         // pass reuses this one filter.
         emboss = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.5f, 5, 7.5f);
         _strokeColor = getCurrentTextColor();
-        _strokeWidth = 0;
+        _strokeWidth = DEFAULT_STROKE_WIDTH;
 
 
         setStrokeWidth(_strokeWidth);
@@ -124,9 +124,9 @@ public class StrokedTextView extends TextView {
         _strokeWidth = TypedValue.applyDimension(unit, width, getContext().getResources().getDisplayMetrics());
     }
 
-    public String getString(String setText){
-        getTextString=setText;
-        return getTextString;
+    public String setString(String text){
+        textString=text;
+        return textString;
     }
     @Override
     public void onSizeChanged(int w1, int h1, int w0, int h0) {
@@ -224,7 +224,7 @@ public class StrokedTextView extends TextView {
                 shaderrGradient = new LinearGradient(0, 0, 0, Textwidth, new int[]{Gra1, Gra2, Gra3, Gra4, Gra5, Gra6, Gra7}, null, Shader.TileMode.MIRROR);
                 matrix = new Matrix();
                 textpaint.setShader(null);
-                matrix.setRotate(setrotate);
+                matrix.setRotate(gradientRotation);
                 shaderrGradient.setLocalMatrix(matrix);
                 textpaint.setShader(shaderrGradient);
                 super.onDraw(canvas);
@@ -244,12 +244,12 @@ public class StrokedTextView extends TextView {
             textpaint.setShader(null);
             textpaint.clearShadowLayer();
             // Same layout as the text gradient, using Strokegrawidth as the run length and
-            // setrotatestrokegra as the rotation.
+            // strokeGradientRotation as the rotation.
             StrokeGradient = new LinearGradient(0, 0, 0, Strokegrawidth
                     , new int[]{strokeGra1, strokeGra2, strokeGra3, strokeGra4, strokeGra5, strokeGra6, strokeGra7},
                     null, Shader.TileMode.MIRROR);
             matrixstrokegra = new Matrix();
-            matrixstrokegra.setRotate(setrotatestrokegra);
+            matrixstrokegra.setRotate(strokeGradientRotation);
             StrokeGradient.setLocalMatrix(matrixstrokegra);
             textpaint.setShader(StrokeGradient);
             textpaint.setStyle(Paint.Style.STROKE);
@@ -280,7 +280,7 @@ public class StrokedTextView extends TextView {
                 new int[]{Gra1,Gra2,Gra3,Gra4,Gra5,Gra6,Gra7}, null, Shader.TileMode.MIRROR);
         matrix=new Matrix();
             textpaint.setShader(null);
-        matrix.setRotate(setrotate);
+        matrix.setRotate(gradientRotation);
         shaderrGradient.setLocalMatrix(matrix);
         textpaint.setShader(shaderrGradient);
         super.onDraw(canvas);
@@ -300,23 +300,23 @@ public class StrokedTextView extends TextView {
         return y;
     }
 
-    public int getTextwidth(int width) {
+    public int setTextwidth(int width) {
         Textwidth=width;
         return width;
     }
 
-    public void getrotate(int rotate) {
-        setrotate=rotate;
+    public void setGradientRotation(int rotate) {
+        gradientRotation=rotate;
         invalidate();
     }
 
-    public int getStrokegrawidth(int width) {
+    public int setStrokegrawidth(int width) {
         Strokegrawidth=width;
         return width;
     }
 
-    public void getrotateStrokegra(int rotate) {
-        setrotatestrokegra=rotate;
+    public void setStrokeGradientRotation(int rotate) {
+        strokeGradientRotation=rotate;
         invalidate();
     }
 
@@ -443,7 +443,7 @@ public class StrokedTextView extends TextView {
     /**
      * With a null shader the pattern passes leave the Paint's current shader in place.
      */
-    public BitmapShader getBitmapShader(BitmapShader bitmapShader) {
+    public BitmapShader setBitmapShader(BitmapShader bitmapShader) {
         this.bitmapShader=bitmapShader;
         return bitmapShader;
     }

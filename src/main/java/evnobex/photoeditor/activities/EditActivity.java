@@ -232,11 +232,11 @@ public class EditActivity extends AppCompatActivity {
         text.setShadowRadius(8);
         text.setShadowX(4);
         text.setShadowY(4);
-        text.getBitmapShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), R.drawable.patt1),
+        text.setBitmapShader(new BitmapShader(BitmapFactory.decodeResource(getResources(), R.drawable.patt1),
                 Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         // both gradients run from top to bottom over the text's height
-        text.getrotate(0);
-        text.getrotateStrokegra(0);
+        text.setGradientRotation(0);
+        text.setStrokeGradientRotation(0);
         text.setGra1(Color.RED);
         text.setGra2(0xFFFF8000);
         text.setGra3(Color.YELLOW);
@@ -275,8 +275,8 @@ public class EditActivity extends AppCompatActivity {
                 if (pattern.isChecked()) { text.booUsepattern(); } else { text.UnUsepattern(); }
                 if (gradient.isChecked()) { text.booUseGradient(); } else { text.UnUseGradient(); }
                 if (strokeGradient.isChecked()) { text.booUseStrokeGradient(); } else { text.UnUseStrokeGradient(); }
-                text.getTextwidth(text.getHeight());
-                text.getStrokegrawidth(text.getHeight());
+                text.setTextwidth(text.getHeight());
+                text.setStrokegrawidth(text.getHeight());
                 text.invalidate();
             }
         };
