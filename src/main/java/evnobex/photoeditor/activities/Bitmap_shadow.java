@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Lets the user add a drop shadow to the image passed in through getBitmap, writes the result to
+ * Lets the user add a drop shadow to the image passed in through bitmap, writes the result to
  * the shared .thumb file and returns result 115.
  */
 public class Bitmap_shadow extends AppCompatActivity {
@@ -35,7 +35,7 @@ public class Bitmap_shadow extends AppCompatActivity {
     /**
      * Set before this activity starts; onCreate only uses it when it is non-null.
      */
-    static Bitmap getBitmap;
+    static Bitmap bitmap;
 
     Bitmap bitmapResized;
     int width;
@@ -54,34 +54,34 @@ public class Bitmap_shadow extends AppCompatActivity {
         final int[] ColorShadow = {Color.BLACK};
         final int[] Alpha = {255};
         final Bitmap[] finalBitmap = new Bitmap[1];
-        final SeekBar seekBar1;
-        final SeekBar seekBar2;
-        final SeekBar seekBar3;
-        final SeekBar seekBar4;
-        final SeekBar seekBar5;
-        seekBar1 = findViewById(R.id.progress);
-        seekBar2 = findViewById(R.id.progress2);
-        seekBar3 = findViewById(R.id.progress3);
-        seekBar4 = findViewById(R.id.progress4);
-        seekBar5 = findViewById(R.id.progressAlpha);
+        final SeekBar blurBar;
+        final SeekBar rightBar;
+        final SeekBar leftBar;
+        final SeekBar upBar;
+        final SeekBar alphaBar;
+        blurBar = findViewById(R.id.progress);
+        rightBar = findViewById(R.id.progress2);
+        leftBar = findViewById(R.id.progress3);
+        upBar = findViewById(R.id.progress4);
+        alphaBar = findViewById(R.id.progressAlpha);
         ImageView save = findViewById(R.id.SaveShadow);
 
         // Blur radius and the three offset bars run from 0 to 1000 px.
-        seekBar1.setMax(1000);
-        seekBar2.setMax(1000);
-        seekBar3.setMax(1000);
-        seekBar4.setMax(1000);
+        blurBar.setMax(1000);
+        rightBar.setMax(1000);
+        leftBar.setMax(1000);
+        upBar.setMax(1000);
 
         // 255 matches the 0 to 255 range that Paint.setAlpha takes.
-        seekBar5.setMax(255);
+        alphaBar.setMax(255);
         final ImageView imageV=findViewById(R.id.imageview);
 
         final Bitmap src;
-        if (getBitmap!=null){
+        if (bitmap!=null){
             // Round-trips the bitmap through the .thumb file so it can be decoded again with
             // downsampling. Saving overwrites the same path.
             try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb"))) {
-                getBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -111,7 +111,7 @@ public class Bitmap_shadow extends AppCompatActivity {
             height=Math.max(displayMetrics.heightPixels, src.getHeight())+800;
         else
             height=displayMetrics.heightPixels;
-        seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        blurBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -159,7 +159,7 @@ public class Bitmap_shadow extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        rightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -172,7 +172,7 @@ public class Bitmap_shadow extends AppCompatActivity {
                 Paint shadowPaint = new Paint();
                 shadowPaint.setAlpha(Alpha[0]);
                 // Uses progress directly because X[0] is only updated on the next line. This bar
-                // shares X[0] with seekBar3, so whichever moved last sets the horizontal offset.
+                // shares X[0] with leftBar, so whichever moved last sets the horizontal offset.
                 shadowPaint.setShadowLayer(Shadow[0], progress, Y[0], ColorShadow[0]);
                 X[0] =progress;
                 Matrix newMatrix = new Matrix();
@@ -194,7 +194,7 @@ public class Bitmap_shadow extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        leftBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This bar moves the shadow left; for example, progress 300 gives an x offset of
@@ -231,7 +231,7 @@ public class Bitmap_shadow extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        upBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only this bar writes Y[0], so the vertical offset is always 0 or upward.
@@ -267,7 +267,7 @@ public class Bitmap_shadow extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        alphaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Alpha[0] =progress;
@@ -390,8 +390,7 @@ public class Bitmap_shadow extends AppCompatActivity {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap bitmap=ExifUtils.rotateBitmap(selectedImagePath,BitmapFactory.decodeFile(selectedImagePath, o2));
-        return  bitmap;
+        return ExifUtils.rotateBitmap(selectedImagePath,BitmapFactory.decodeFile(selectedImagePath, o2));
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -382,7 +382,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void toolShadow(View view) {
-        Bitmap_shadow.getBitmap = stamp();
+        Bitmap_shadow.bitmap = stamp();
         startActivityForResult(new Intent(this, Bitmap_shadow.class), SHADOW);
     }
 

@@ -81,7 +81,7 @@ public class BitmapShadowTest {
     /** Started again with no stamp handed in, as after the process was ended in the background. */
     @Test
     public void aStartWithoutItsStampClosesTheScreen() {
-        Bitmap_shadow.getBitmap = null;
+        Bitmap_shadow.bitmap = null;
         assertTrue(Robolectric.buildActivity(Bitmap_shadow.class).setup().get().isFinishing());
     }
 }
