@@ -62,9 +62,9 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	//***Color *****
 	boolean UseColor = true;
 	/**
-	 * 0xFF0000FF, opaque blue, matching setColor's initial background.
+	 * Matches setColor's initial background.
 	 */
-	int Colorselected=-16776961;
+	int Colorselected=Color.BLUE;
 	boolean UseColorSRC = true,UseColorMultiply = false,UseColorScreen = false,UseColorDarken=false,UseColorShape=false,UseColorOverlay=false,UseColorLighten=false;
 	int ColorAlpha=255;
 	/**
@@ -76,10 +76,9 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	Boolean UseGradient=false;
 	int GradientRotate;
 	/**
-	 * -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000). The default
-	 * gradient is white over the top three stops, fading to black.
+	 * The default gradient is white over the top three stops, fading to black.
 	 */
-	int GraAlpha=255,gra1=-1,gra2=-1,gra3=-1,gra4=-16777216,gra5=-16777216,gra6=-16777216,gra7=-16777216;
+	int GraAlpha=255,gra1=Color.WHITE,gra2=Color.WHITE,gra3=Color.WHITE,gra4=Color.BLACK,gra5=Color.BLACK,gra6=Color.BLACK,gra7=Color.BLACK;
 	boolean UsegraSRC=true,UsegraMultiply = false,UsegraScreen = false,UsegraDarken=false,UseCropShape=false,UsegraOverlay=false,UsegraLighten=false;
 
 	
@@ -214,7 +213,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			{
 				 // The picker opens at opaque white (0xFFFFFFFF), whatever color was chosen
 				 // before.
-				 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+				 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 					
 					@Override
 					public void onColorSelected(int color) 
@@ -241,7 +240,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				ColorAlpha=(int)(progress);
+				ColorAlpha=progress;
 				ColorBitmap();
 				CropColorShape();
 			}
@@ -463,7 +462,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				GraAlpha=(int)(progress);
+				GraAlpha=progress;
 				gradientBitmap(originalbitmap);
 				CropShape();
 			}
@@ -480,14 +479,14 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				int cpp =progress;
+				int rotation =progress;
 				// A position of exactly 360 is stored as 270. All other positions pass through as
 				// degrees.
-				if(cpp==360){
-					cpp=270;
+				if(rotation==360){
+					rotation=270;
 				}
 
-				GradientRotate=cpp;
+				GradientRotate=rotation;
 				gradientBitmap(originalbitmap);
 				CropShape();
 				
@@ -717,7 +716,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				PatternAlpha=(int)(progress);
+				PatternAlpha=progress;
 				PatternBitmap();
 				CropPatternShape();
 			}
@@ -906,14 +905,14 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				int cpp =progress;
+				int size =progress;
 				// createScaledBitmap needs a width and height above zero, so progress 0 becomes a
 				// 1-pixel tile.
-				if(cpp==0){
-					cpp=1;
+				if(size==0){
+					size=1;
 				}
 
-				Patternsize=cpp;
+				Patternsize=size;
 				PatternBitmap();
 				CropPatternShape();
 			}
@@ -1004,7 +1003,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			@Override
 			public void onClick(View v)
 			{
-				 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+				 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 					
 					@Override
 					public void onColorSelected(int color) 
@@ -1049,7 +1048,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	 */
 	public void SetGradient1(View v){
 		CropShape();
-		 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+		 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 			
 			@Override
 			public void onColorSelected(int color) 
@@ -1063,7 +1062,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	}
 	public void SetGradient2(View v){
 		CropShape();
-		 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+		 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 			
 			@Override
 			public void onColorSelected(int color) 
@@ -1077,7 +1076,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	}
 	public void SetGradient3(View v){
 		CropShape();
-		 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+		 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 			
 			@Override
 			public void onColorSelected(int color) 
@@ -1091,7 +1090,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	}
 	public void SetGradient4(View v){
 		CropShape();
-		 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+		 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 			
 			@Override
 			public void onColorSelected(int color) 
@@ -1105,7 +1104,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	}
 	public void SetGradient5(View v){
 		CropShape();
-		 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+		 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 			
 			@Override
 			public void onColorSelected(int color) 
@@ -1119,7 +1118,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	}
 	public void SetGradient6(View v){
 		CropShape();
-		 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+		 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 			
 			@Override
 			public void onColorSelected(int color) 
@@ -1133,7 +1132,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 	}
 	public void SetGradient7(View v){
 		CropShape();
-		 new NewColorpicker(BitmapPaintcolor.this, 0XFFFFFFFF, new OnColorSelectedListener() {
+		 new NewColorpicker(BitmapPaintcolor.this, Color.WHITE, new OnColorSelectedListener() {
 			
 			@Override
 			public void onColorSelected(int color) 
@@ -1422,7 +1421,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			i.setImageBitmap(bm);
 			i.setLayoutParams(new Gallery.LayoutParams(100, 100));
 			i.setScaleType(ImageView.ScaleType.FIT_XY);
-			i.setBackgroundColor(Color.parseColor("#FF888888"));
+			i.setBackgroundColor(Color.GRAY);
 			return i;
 		}
 
@@ -1479,8 +1478,7 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		o2.inSampleSize = scale;
 		// decodeFile returns null when the file cannot be decoded.
 		Bitmap b = BitmapFactory.decodeFile(filePath, o2);
-		Bitmap RB = ExifUtils.rotateBitmap(filePath, b);
-		return RB;
+		return ExifUtils.rotateBitmap(filePath, b);
 	}
 	
 	/**
