@@ -131,7 +131,7 @@ public class OverlayBitmap extends AppCompatActivity {
         Add2 = findViewById(R.id.Add2);
         Add3 = findViewById(R.id.Add3);
         // Indices 5 and 7 must match the initial PatternPosition1 and PatternPosition2, so the
-        // thumbnails show the patterns Multiply2 will draw.
+        // thumbnails show the patterns redrawComposite will draw.
         Add1.setImageBitmap(BitmapFactory.decodeResource(getResources(), mImageIdsPattern[5]));
         Add2.setImageBitmap(BitmapFactory.decodeResource(getResources(), mImageIdsPattern[7]));
         BgAdd1 = findViewById(R.id.bgadd1);
@@ -150,12 +150,12 @@ public class OverlayBitmap extends AppCompatActivity {
                     // The gallery position is used directly as an index into mImageIdsPattern,
                     // matching PatternAdapter, which shows one item per array entry.
                     Add1.setImageBitmap(BitmapFactory.decodeResource(getResources(), mImageIdsPattern[position]));
-                    Multiply2();
+                    redrawComposite();
                 } else if (PatternId == 2) {
                     USE_USERPATTERN2=false;
                     PatternPosition2 = position;
                     Add2.setImageBitmap(BitmapFactory.decodeResource(getResources(), mImageIdsPattern[position]));
-                    Multiply2();
+                    redrawComposite();
                 }
             }
         });
@@ -173,7 +173,7 @@ public class OverlayBitmap extends AppCompatActivity {
                 } else if (PatternId == 2) {
                     PatternSize2 = progress;
                 }
-                Multiply2();
+                redrawComposite();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class OverlayBitmap extends AppCompatActivity {
                 } else if (PatternId == 2) {
                     PatternAlpha2 = progress;
                 }
-                Multiply2();
+                redrawComposite();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class OverlayBitmap extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The composite is handed back through EditActivity's static field, not through
-                // the Intent. It is still null if Multiply2 has never drawn a base image. 1009 is
+                // the Intent. It is still null if redrawComposite has never drawn a base image. 1009 is
                 // the result code the caller receives.
                 EditActivity.BitmapBlender = FinalBitmap;
                 setResult(1009);
@@ -279,7 +279,7 @@ public class OverlayBitmap extends AppCompatActivity {
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));}
                     else if(position==5){
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));}
-                    Multiply2();
+                    redrawComposite();
                 }
                 else if(PatternId == 2){
                     if(position==0) {
@@ -294,7 +294,7 @@ public class OverlayBitmap extends AppCompatActivity {
                         paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));}
                     else if(position==5){
                         paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));}
-                    Multiply2();
+                    redrawComposite();
 
             }
 
@@ -327,11 +327,11 @@ public class OverlayBitmap extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(PatternId == 1){
                     USE_TILEMODE1=false;
-                    Multiply2();
+                    redrawComposite();
                 }
                 else if(PatternId == 2){
                     USE_TILEMODE2=false;
-                    Multiply2();
+                    redrawComposite();
                 }
             }
         });
@@ -348,11 +348,11 @@ public class OverlayBitmap extends AppCompatActivity {
                         // the listener above, which would otherwise leave tiling off.
                         if(PatternId == 1){
                             USE_TILEMODE1=true;
-                            Multiply2();
+                            redrawComposite();
                         }
                         else if(PatternId == 2){
                             USE_TILEMODE2=true;
-                            Multiply2();
+                            redrawComposite();
                         }
                         flagbuton=0;
                     }
@@ -360,11 +360,11 @@ public class OverlayBitmap extends AppCompatActivity {
                         choosePatternTileMode.setChecked(false);
                         if(PatternId == 1){
                             USE_TILEMODE1=false;
-                            Multiply2();
+                            redrawComposite();
                         }
                         else if(PatternId == 2){
                             USE_TILEMODE2=false;
-                            Multiply2();
+                            redrawComposite();
                         }
                         flagbuton=1;
                     }
@@ -409,7 +409,7 @@ public class OverlayBitmap extends AppCompatActivity {
                 if(data != null) {
                     Uri takenUri = data.getData();
                     bitmap3 = ResizeBitmapFromUri(takenUri , 1000);
-                    Multiply2();
+                    redrawComposite();
                     Add3.setImageBitmap(bitmap3);
                 }
                 break;
@@ -424,13 +424,13 @@ public class OverlayBitmap extends AppCompatActivity {
                         // User patterns are capped at 800 per side rather than 1000.
                         UserPattern1 = ResizeBitmapFromUri(takenUri , 800);
                         Add1.setImageBitmap(UserPattern1);
-                        Multiply2();
+                        redrawComposite();
                     }
                     else if(PatternId==2){
                         USE_USERPATTERN2=true;
                         UserPattern2 = ResizeBitmapFromUri(takenUri , 800);
                         Add2.setImageBitmap(UserPattern2);
-                        Multiply2();
+                        redrawComposite();
                     }
                 }
                 break;
@@ -440,7 +440,7 @@ public class OverlayBitmap extends AppCompatActivity {
                 if(data != null) {
                     Uri takenUri = data.getData();
                     bitmap3 = ResizeBitmapFromUri(takenUri, 1000);
-                    Multiply2();
+                    redrawComposite();
                     Add3.setImageBitmap(bitmap3);
                 }
                 else{
@@ -457,7 +457,7 @@ public class OverlayBitmap extends AppCompatActivity {
      * Pattern 2 is composed before pattern 1, so in stretch mode layer 1 lands on top. In tile
      * mode, each layer is painted by the drawRect calls at the end.
      */
-    public Bitmap Multiply2(){
+    public Bitmap redrawComposite(){
         if (bitmap3 != null) {
             // ARGB_8888 keeps an alpha channel so the blend modes have one to work on.
             Bitmap myBitmap = Bitmap.createBitmap(bitmap3.getWidth(), bitmap3.getHeight(), Bitmap.Config.ARGB_8888);
@@ -553,7 +553,7 @@ public class OverlayBitmap extends AppCompatActivity {
             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), mImageIdsPattern[position]));
             imageView.setLayoutParams(new Gallery.LayoutParams(100,100));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setBackgroundColor(Color.parseColor("#FF888888"));
+            imageView.setBackgroundColor(Color.GRAY);
             return imageView;
         }
     }
@@ -601,7 +601,7 @@ public class OverlayBitmap extends AppCompatActivity {
         String path = ImageFilePath.getPath(this, uri);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap bitmap2 = BitmapFactory.decodeFile(path, options);               //return null because out put of decodeFile function is just option(without bitmap)
+        Bitmap decoded = BitmapFactory.decodeFile(path, options);               //return null because out put of decodeFile function is just option(without bitmap)
         int w = options.outWidth;
         int h = options.outHeight;
         // halve the sample until both sides are below maxlength
@@ -615,10 +615,9 @@ public class OverlayBitmap extends AppCompatActivity {
         }
         BitmapFactory.Options BitmapOptions = new BitmapFactory.Options();
         BitmapOptions.inSampleSize = inSampleSize;
-        bitmap2 = BitmapFactory.decodeFile(path, BitmapOptions);
+        decoded = BitmapFactory.decodeFile(path, BitmapOptions);
         // Rotation follows EXIF orientation after sampling, so the size limit applies to the
         // stored, unrotated dimensions.
-        Bitmap bitmap3 = ExifUtils.rotateBitmap(path, bitmap2);
-        return bitmap3;
+        return ExifUtils.rotateBitmap(path, decoded);
     }
 }

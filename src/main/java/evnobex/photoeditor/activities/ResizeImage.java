@@ -30,7 +30,7 @@ import java.io.IOException;
 
 /**
  * Resizes either the background thumbnail (when the "resizebackground" extra is present) or the
- * stamp held in the static bitmap. Every preview is scaled from getbitmap at its starting size, so
+ * stamp held in the static bitmap. Every preview is scaled from sourceBitmap at its starting size, so
  * repeated edits never stack up resampling losses.
  */
 public class ResizeImage extends AppCompatActivity{
@@ -40,7 +40,7 @@ public class ResizeImage extends AppCompatActivity{
      * straight away. The ratio-lock tap also overwrites it.
      */
     static Bitmap bitmap;
-    Bitmap getbitmap, finalbitmapresize,finalBitmap;
+    Bitmap sourceBitmap, finalbitmapresize,finalBitmap;
     TextView textImgWidth, textImgHeight;
     int Width, Height, MaxWidth, MaxHeight;
     boolean KeepRatio = false;
@@ -62,8 +62,8 @@ public class ResizeImage extends AppCompatActivity{
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        final int windowwidth = (int) dm.widthPixels;
-        final int windowheight = (int) dm.heightPixels;
+        final int windowwidth = dm.widthPixels;
+        final int windowheight = dm.heightPixels;
 
         final ImageView imageView = findViewById(R.id.imageViewResize);
 
@@ -83,12 +83,12 @@ public class ResizeImage extends AppCompatActivity{
         // size.
         if (intent.getExtras() != null && intent.getExtras().containsKey("resizebackground")) {
 
-            getbitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/" + ".backgroundthumb"), this.Width, Height, true);
+            sourceBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/" + ".backgroundthumb"), this.Width, Height, true);
         } else {
-            getbitmap = Bitmap.createScaledBitmap(bitmap, this.Width, Height, true);
+            sourceBitmap = Bitmap.createScaledBitmap(bitmap, this.Width, Height, true);
         }
 
-        imageView.setImageBitmap(getbitmap);
+        imageView.setImageBitmap(sourceBitmap);
 
         textImgWidth = findViewById(R.id.textImgWidth);
         textImgHeight = findViewById(R.id.textImgHeight);
@@ -121,8 +121,8 @@ public class ResizeImage extends AppCompatActivity{
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         try {
                             String dest_filtered = dest.toString().substring( 0, dstart ) + dest.toString().substring( dend, dest.toString().length() );
-                            int input = Integer.parseInt( dest_filtered.substring( 0, dstart ) + source.toString() + dest_filtered.substring( dstart, dest_filtered.length() ) );
-                            if (isInRange( 1, windowwidth, input ))
+                            int value = Integer.parseInt( dest_filtered.substring( 0, dstart ) + source.toString() + dest_filtered.substring( dstart, dest_filtered.length() ) );
+                            if (isInRange( 1, windowwidth, value ))
                                 return null;
                         } catch (NumberFormatException nfe) {
                         }
@@ -157,9 +157,9 @@ public class ResizeImage extends AppCompatActivity{
                         }
                         // This plain scale is computed even when the ratio lock replaces it on the
                         // next line.
-                        Bitmap resized = Bitmap.createScaledBitmap(getbitmap, newWidth, Height, true);
+                        Bitmap resized = Bitmap.createScaledBitmap(sourceBitmap, newWidth, Height, true);
                         if (KeepRatio) {
-                            resized = resize(getbitmap, newWidth, Height);
+                            resized = resize(sourceBitmap, newWidth, Height);
                         }
                         if (resized != null) {
                             imageView.setImageBitmap(resized);
@@ -200,8 +200,8 @@ public class ResizeImage extends AppCompatActivity{
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         try {
                             String dest_filtered = dest.toString().substring( 0, dstart ) + dest.toString().substring( dend, dest.toString().length() );
-                            int input = Integer.parseInt( dest_filtered.substring( 0, dstart ) + source.toString() + dest_filtered.substring( dstart, dest_filtered.length() ) );
-                            if (isInRange( 1, windowheight, input ))
+                            int value = Integer.parseInt( dest_filtered.substring( 0, dstart ) + source.toString() + dest_filtered.substring( dstart, dest_filtered.length() ) );
+                            if (isInRange( 1, windowheight, value ))
                                 return null;
                         } catch (NumberFormatException nfe) {
                         }
@@ -230,9 +230,9 @@ public class ResizeImage extends AppCompatActivity{
                         if (NewHeight == 0) {
                             NewHeight = 1;
                         }
-                        Bitmap resized = Bitmap.createScaledBitmap(getbitmap, Width, NewHeight, true);
+                        Bitmap resized = Bitmap.createScaledBitmap(sourceBitmap, Width, NewHeight, true);
                         if (KeepRatio) {
-                            resized = resize(getbitmap, Width, NewHeight);
+                            resized = resize(sourceBitmap, Width, NewHeight);
                         }
                         if (resized != null) {
                             imageView.setImageBitmap(resized);
@@ -270,7 +270,7 @@ public class ResizeImage extends AppCompatActivity{
                 if (action == MotionEvent.ACTION_UP) {
                     if (flagbuton==1) {
                         KeepRatio = true;
-                        bitmap = resize(getbitmap, Width, Height);
+                        bitmap = resize(sourceBitmap, Width, Height);
                         imageView.setImageBitmap(bitmap);
 
                         // setProgress triggers the height listener while KeepRatio is already
@@ -305,9 +305,9 @@ public class ResizeImage extends AppCompatActivity{
                 if (progress == 0) {
                     progress = 1;
                 }
-                Bitmap resized = Bitmap.createScaledBitmap(getbitmap, progress, Height, true);
+                Bitmap resized = Bitmap.createScaledBitmap(sourceBitmap, progress, Height, true);
                 if (KeepRatio) {
-                    resized = resize(getbitmap, progress, Height);
+                    resized = resize(sourceBitmap, progress, Height);
                 }
                 if (resized != null) {
                     imageView.setImageBitmap(resized);
@@ -332,9 +332,9 @@ public class ResizeImage extends AppCompatActivity{
                 if (progress == 0) {
                     progress = 1;
                 }
-                Bitmap resized = Bitmap.createScaledBitmap(getbitmap, Width, progress, true);
+                Bitmap resized = Bitmap.createScaledBitmap(sourceBitmap, Width, progress, true);
                 if (KeepRatio) {
-                    resized = resize(getbitmap, Width, progress);
+                    resized = resize(sourceBitmap, Width, progress);
                 }
                 if (resized != null) {
                     imageView.setImageBitmap(resized);
@@ -405,8 +405,8 @@ public class ResizeImage extends AppCompatActivity{
         if (maxHeight > 0 && maxWidth > 0) {
             int width = image.getWidth();
             int height = image.getHeight();
-            float ratioBitmap = (float) width / (float) height;
-            float ratioMax = (float) maxWidth / (float) maxHeight;
+            float ratioBitmap = (float) width / height;
+            float ratioMax = (float) maxWidth / maxHeight;
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;

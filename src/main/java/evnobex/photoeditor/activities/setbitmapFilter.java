@@ -40,7 +40,7 @@ public class setbitmapFilter extends Activity {
      * slider's range is set to match.
      */
     int Alphafilter = 255;
-    Bitmap thumbbitmapfileter;
+    Bitmap filteredPreview;
     ImageFilters imgFilter;
 
     @Override
@@ -70,7 +70,7 @@ public class setbitmapFilter extends Activity {
         seekBarAlphafilters = findViewById(R.id.seekBarAlpha);
         seekBarAlphafilters.setMax(255);
         // Moving this slider always selects filtersId 5 and stores the value for save.
-        // thumbbitmapfileter is not updated here, so the alpha slider keeps blending the last
+        // filteredPreview is not updated here, so the alpha slider keeps blending the last
         // button's result.
         seekBarBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -94,17 +94,17 @@ public class setbitmapFilter extends Activity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int alpha, boolean fromUser) {
                 // The alpha slider does nothing until a filter button has produced
-                // thumbbitmapfileter.
-                if (thumbbitmapfileter != null) {
+                // filteredPreview.
+                if (filteredPreview != null) {
                     // The filtered preview is copied to a mutable ARGB_8888 bitmap before it is
                     // drawn with alpha.
-                    Bitmap filter = (Bitmap.createBitmap(thumbbitmapfileter, 0, 0, thumbbitmapfileter.getWidth(), thumbbitmapfileter.getHeight())).copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap filter = (Bitmap.createBitmap(filteredPreview, 0, 0, filteredPreview.getWidth(), filteredPreview.getHeight())).copy(Bitmap.Config.ARGB_8888, true);
                     Bitmap newbitmapfilter = Bitmap.createBitmap(filter.getWidth(), filter.getHeight(), Bitmap.Config.ARGB_8888);
                     // fullbitmap is scaled to the preview's size so the two line up pixel for
                     // pixel when blended.
-                    Bitmap bmfulliamge = Bitmap.createScaledBitmap(fullbitmap, filter.getWidth(), filter.getHeight(), true);
+                    Bitmap fullImage = Bitmap.createScaledBitmap(fullbitmap, filter.getWidth(), filter.getHeight(), true);
                     Canvas canvas = new Canvas(newbitmapfilter);
-                    canvas.drawBitmap(bmfulliamge, 0, 0, null);
+                    canvas.drawBitmap(fullImage, 0, 0, null);
                     Paint paint = new Paint();
                     Alphafilter = alpha;
                     paint.setAlpha(alpha);
@@ -139,200 +139,200 @@ public class setbitmapFilter extends Activity {
         if (v.getId() == R.id.effect_black) {
            // The previous filter result is dropped first, so a failed filter call cannot leave an
            // older result for the alpha slider.
-           thumbbitmapfileter=null;
-             thumbbitmapfileter = imgFilter.applyBlackFilter(src, imgMain);
+           filteredPreview=null;
+             filteredPreview = imgFilter.applyBlackFilter(src, imgMain);
             filtersId = 1;
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_boost_1) {
-            thumbbitmapfileter=null;
-            thumbbitmapfileter = imgFilter.applyBoostEffect(src, 1, 40, imgMain);
+            filteredPreview=null;
+            filteredPreview = imgFilter.applyBoostEffect(src, 1, 40, imgMain);
             filtersId = 2;
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_boost_2) {
-            thumbbitmapfileter=null;
+            filteredPreview=null;
             filtersId = 3;
-            thumbbitmapfileter = imgFilter.applyBoostEffect(src, 2, 30, imgMain);
+            filteredPreview = imgFilter.applyBoostEffect(src, 2, 30, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_boost_3) {
-             thumbbitmapfileter=null;
+             filteredPreview=null;
             filtersId = 4;
-            thumbbitmapfileter = imgFilter.applyBoostEffect(src, 3, 67, imgMain);
+            filteredPreview = imgFilter.applyBoostEffect(src, 3, 67, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_brightness) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 5;
             // The preview starts at 80, and so does the value save replays, whatever the slider
             // was left at before.
             brightnessvalue = 80;
-            thumbbitmapfileter = imgFilter.applyBrightnessEffect(src, 80, imgMain);
+            filteredPreview = imgFilter.applyBrightnessEffect(src, 80, imgMain);
             // Only the brightness effect shows its slider; every other branch hides it.
             seekBarBrightness.setVisibility(View.VISIBLE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_color_red) {
-            thumbbitmapfileter=null;
+            filteredPreview=null;
             filtersId = 6;
-            thumbbitmapfileter = imgFilter.applyColorFilterEffect(src, 255, 0, 0, imgMain);
+            filteredPreview = imgFilter.applyColorFilterEffect(src, 255, 0, 0, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_color_green) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 7;
-            thumbbitmapfileter = imgFilter.applyColorFilterEffect(src, 0, 255, 0, imgMain);
+            filteredPreview = imgFilter.applyColorFilterEffect(src, 0, 255, 0, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_color_blue) {
-             thumbbitmapfileter=null;
+             filteredPreview=null;
             filtersId = 8;
-            thumbbitmapfileter = imgFilter.applyColorFilterEffect(src, 0, 0, 255, imgMain);
+            filteredPreview = imgFilter.applyColorFilterEffect(src, 0, 0, 255, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_color_depth_64) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 9;
-            thumbbitmapfileter = imgFilter.applyDecreaseColorDepthEffect(src, 64, imgMain);
+            filteredPreview = imgFilter.applyDecreaseColorDepthEffect(src, 64, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_color_depth_32) {
-            thumbbitmapfileter=null;
+            filteredPreview=null;
             filtersId = 10;
-            thumbbitmapfileter = imgFilter.applyDecreaseColorDepthEffect(src, 32, imgMain);
+            filteredPreview = imgFilter.applyDecreaseColorDepthEffect(src, 32, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_contrast) {
-             thumbbitmapfileter=null;
+             filteredPreview=null;
             filtersId = 11;
-            thumbbitmapfileter = imgFilter.applyContrastEffect(src, 70, imgMain);
+            filteredPreview = imgFilter.applyContrastEffect(src, 70, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_flea) {
-         thumbbitmapfileter=null;
+         filteredPreview=null;
             filtersId = 12;
-            thumbbitmapfileter = imgFilter.applyFleaEffect(src, imgMain);
+            filteredPreview = imgFilter.applyFleaEffect(src, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_gamma) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 14;
-            thumbbitmapfileter = imgFilter.applyGammaEffect(src, 1.8, 1.8, 1.8, imgMain);
+            filteredPreview = imgFilter.applyGammaEffect(src, 1.8, 1.8, 1.8, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_grayscale) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 15;
-            thumbbitmapfileter = imgFilter.applyGreyscaleEffect(src, imgMain);
+            filteredPreview = imgFilter.applyGreyscaleEffect(src, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_hue) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 16;
-            thumbbitmapfileter = imgFilter.applyHueFilter(src, 2, imgMain);
+            filteredPreview = imgFilter.applyHueFilter(src, 2, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_invert) {
-            thumbbitmapfileter=null;
+            filteredPreview=null;
             filtersId = 17;
-            thumbbitmapfileter = imgFilter.applyInvertEffect(src, imgMain);
+            filteredPreview = imgFilter.applyInvertEffect(src, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_mean_remove) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 18;
-            thumbbitmapfileter = imgFilter.applyMeanRemovalEffect(src, imgMain);
+            filteredPreview = imgFilter.applyMeanRemovalEffect(src, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_reflaction) {
             // Reflection changes the image size. The original view and the alpha slider are hidden
             // because a blend with the unreflected original would not line up.
-            thumbbitmapfileter=null;
+            filteredPreview=null;
             imgOriginal.setVisibility(View.GONE);
             filtersId = 19;
-            thumbbitmapfileter = imgFilter.applyReflection(src, imgMain);
+            filteredPreview = imgFilter.applyReflection(src, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             seekBarAlphafilters.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.GONE);
         }
         else if (v.getId() == R.id.effect_round_corner) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 20;
-            thumbbitmapfileter = imgFilter.applyRoundCornerEffect(src, 45, imgMain);
+            filteredPreview = imgFilter.applyRoundCornerEffect(src, 45, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             seekBarAlphafilters.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_saturation) {
-          thumbbitmapfileter=null;
+          filteredPreview=null;
             filtersId = 21;
-            thumbbitmapfileter = imgFilter.applySaturationFilter(src, 1, imgMain);
+            filteredPreview = imgFilter.applySaturationFilter(src, 1, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_sepia) {
-            thumbbitmapfileter=null;
+            filteredPreview=null;
             filtersId = 22;
-            thumbbitmapfileter = imgFilter.applySepiaToningEffect(src, 10, 1.5, 0.6, 0.12, imgMain);
+            filteredPreview = imgFilter.applySepiaToningEffect(src, 10, 1.5, 0.6, 0.12, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_sepia_green) {
-          thumbbitmapfileter=null;
+          filteredPreview=null;
             filtersId = 23;
-            thumbbitmapfileter = imgFilter.applySepiaToningEffect(src, 10, 0.88, 2.45, 1.43, imgMain);
+            filteredPreview = imgFilter.applySepiaToningEffect(src, 10, 0.88, 2.45, 1.43, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_sepia_blue) {
-          thumbbitmapfileter=null;
+          filteredPreview=null;
             filtersId = 24;
-            thumbbitmapfileter = imgFilter.applySepiaToningEffect(src, 10, 1.2, 0.87, 2.1, imgMain);
+            filteredPreview = imgFilter.applySepiaToningEffect(src, 10, 1.2, 0.87, 2.1, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_sheding_cyan) {
-          thumbbitmapfileter=null;
+          filteredPreview=null;
             filtersId = 26;
-            thumbbitmapfileter = imgFilter.applyShadingFilter(src, Color.CYAN, imgMain);
+            filteredPreview = imgFilter.applyShadingFilter(src, Color.CYAN, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_sheding_yellow) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 27;
-            thumbbitmapfileter = imgFilter.applyShadingFilter(src, Color.YELLOW, imgMain);
+            filteredPreview = imgFilter.applyShadingFilter(src, Color.YELLOW, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_sheding_green) {
-            thumbbitmapfileter=null;
+            filteredPreview=null;
             filtersId = 28;
-            thumbbitmapfileter = imgFilter.applyShadingFilter(src, Color.GREEN, imgMain);
+            filteredPreview = imgFilter.applyShadingFilter(src, Color.GREEN, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
         else if (v.getId() == R.id.effect_tint) {
-           thumbbitmapfileter=null;
+           filteredPreview=null;
             filtersId = 29;
-            thumbbitmapfileter = imgFilter.applyTintEffect(src, 100, imgMain);
+            filteredPreview = imgFilter.applyTintEffect(src, 100, imgMain);
             seekBarBrightness.setVisibility(View.GONE);
             imgOriginal.setVisibility(View.VISIBLE);
         }
@@ -434,21 +434,21 @@ public class setbitmapFilter extends Activity {
                     Bitmap filter = (Bitmap.createBitmap(bitmapEffect, 0, 0, bitmapEffect.getWidth(), bitmapEffect.getHeight())).copy(Bitmap.Config.ARGB_8888, true);
                     // A mutable ARGB_8888 copy is needed because the Canvas below draws into it,
                     // and fullbitmap itself must stay unchanged.
-                    Bitmap bmfulliamge = Bitmap.createBitmap(fullbitmap, 0, 0, fullbitmap.getWidth(), fullbitmap.getHeight()).copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap fullImage = Bitmap.createBitmap(fullbitmap, 0, 0, fullbitmap.getWidth(), fullbitmap.getHeight()).copy(Bitmap.Config.ARGB_8888, true);
                     // Reflection changes the image size and round corners are transparent, so
                     // neither is blended over the original (its corners would show through)
                     if (filtersId == 19 || filtersId == 20) {
                         // The base becomes a copy of the filtered image, so the alpha blend draws
                         // that image over itself.
-                        bmfulliamge=Bitmap.createBitmap(filter);
+                        fullImage=Bitmap.createBitmap(filter);
                     }
-                    Canvas canvas = new Canvas(bmfulliamge);
+                    Canvas canvas = new Canvas(fullImage);
                     Paint paint = new Paint();
                     // Alphafilter is 255 unless the alpha slider was moved, so the filter fully
                     // covers the original. At 128 the two mix about half and half.
                     paint.setAlpha(Alphafilter);
                     canvas.drawBitmap(filter, 0, 0, paint);
-                    EditActivity.BitmapFilter = bmfulliamge;
+                    EditActivity.BitmapFilter = fullImage;
                     // The caller must check for result code 1004 to know EditActivity.BitmapFilter
                     // holds the new image.
                     setResult(1004);
