@@ -68,10 +68,9 @@ Context mContext;
         Bitmapcropped=null;
 		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
-        Paint mPaint = paint;
         // Dashes are 20 px on and 20 px off; only this constructor sets them.
-        mPaint.setPathEffect(new DashPathEffect(new float[]{20, 20}, 0));
-        mPaint.setStrokeWidth(7);
+        paint.setPathEffect(new DashPathEffect(new float[]{20, 20}, 0));
+        paint.setStrokeWidth(7);
         Bitmap b = BitmapFactory.decodeResource(getResources(),R.drawable.patt107);
         BitmapShader s = new BitmapShader(b, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         // The outline is painted with the tiled pattern image rather than a flat colour.
@@ -206,8 +205,8 @@ Context mContext;
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			mlastpoint = point;
 			if (flgPathDraw) {
-				int size = 12;
-				if (points.size() > size && !comparepoint(mfirstpoint, mlastpoint)) {
+				int minPoints = 12;
+				if (points.size() > minPoints && !comparepoint(mfirstpoint, mlastpoint)) {
 					flgPathDraw = false;
 					points.add(mfirstpoint);
 					showcropdialog();

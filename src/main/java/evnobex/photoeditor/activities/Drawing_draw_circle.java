@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -42,7 +43,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
     private float dX, dY;
     int getWidth = 200;
     int getHeight = 200;
-    int Circlewidth;
+    int circleRadius;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,20 +85,19 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
             @Override
             public int getOpacity() {
-                return 0;
+                return PixelFormat.UNKNOWN;
             }
         };
 
         // Starts from Eraser_stampView's radius, so pressing OK without moving the slider keeps it
         // unchanged.
-        Circlewidth = Eraser_stampView.DrawCircle_radius;
+        circleRadius = Eraser_stampView.DrawCircle_radius;
         // View.setBackground needs API 16; below that the button shows no circle preview.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             butDrawcircle.setBackground(d);
         }
 
 
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layout = findViewById(R.id.layoutdrawcircle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Drawable draw = new Drawable() {
@@ -122,7 +122,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
                 @Override
                 public int getOpacity() {
-                    return 0;
+                    return PixelFormat.UNKNOWN;
                 }
 
 
@@ -148,7 +148,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
                 Canvas canvas = new Canvas(sizeBitmap);
                 // Kept local until OK; leaving any other way leaves Eraser_stampView.DrawCircle_radius
                 // unchanged.
-                Circlewidth = progress;
+                circleRadius = progress;
                 canvas.drawCircle(sizeBitmap.getWidth() / 2, sizeBitmap.getHeight() / 2, progress, Eraser_stampView.mPaint);
                 Drawable d = new Drawable() {
                     @Override
@@ -168,7 +168,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
                     @Override
                     public int getOpacity() {
-                        return 0;
+                        return PixelFormat.UNKNOWN;
                     }
 
 
@@ -195,7 +195,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
             public void onClick(View view) {
                 // Eraser_stampView reads these statics after this activity finishes; drawCircle is what
                 // tells it a circle was chosen.
-                Eraser_stampView.DrawCircle_radius = Circlewidth;
+                Eraser_stampView.DrawCircle_radius = circleRadius;
                 Eraser_stampView.drawCircle = true;
                 finish();
 
@@ -216,9 +216,9 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
                 final Bitmap fillBitmap;
                 fillBitmap = Bitmap.createBitmap(butDrawcircle.getWidth(), butDrawcircle.getHeight(), Bitmap.Config.ARGB_8888);
-                sizeValueText.setText(String.valueOf(Circlewidth));
+                sizeValueText.setText(String.valueOf(circleRadius));
                 Canvas canvas = new Canvas(fillBitmap);
-                canvas.drawCircle(fillBitmap.getWidth() / 2, fillBitmap.getHeight() / 2, Circlewidth, Eraser_stampView.mPaint);
+                canvas.drawCircle(fillBitmap.getWidth() / 2, fillBitmap.getHeight() / 2, circleRadius, Eraser_stampView.mPaint);
                 Drawable d = new Drawable() {
                     @Override
                     public void draw(@NonNull Canvas canvas) {
@@ -237,7 +237,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
                     @Override
                     public int getOpacity() {
-                        return 0;
+                        return PixelFormat.UNKNOWN;
                     }
 
 
@@ -257,9 +257,9 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
                 final Bitmap strokeBitmap;
                 strokeBitmap = Bitmap.createBitmap(butDrawcircle.getWidth(), butDrawcircle.getHeight(), Bitmap.Config.ARGB_8888);
-                sizeValueText.setText(String.valueOf(Circlewidth));
+                sizeValueText.setText(String.valueOf(circleRadius));
                 Canvas canvas = new Canvas(strokeBitmap);
-                canvas.drawCircle(strokeBitmap.getWidth() / 2, strokeBitmap.getHeight() / 2, Circlewidth, Eraser_stampView.mPaint);
+                canvas.drawCircle(strokeBitmap.getWidth() / 2, strokeBitmap.getHeight() / 2, circleRadius, Eraser_stampView.mPaint);
                 Drawable d = new Drawable() {
                     @Override
                     public void draw(@NonNull Canvas canvas) {
@@ -278,7 +278,7 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
                     @Override
                     public int getOpacity() {
-                        return 0;
+                        return PixelFormat.UNKNOWN;
                     }
 
 
@@ -314,10 +314,6 @@ public class Drawing_draw_circle extends AppCompatActivity {
             final int action = motionEvent.getAction();
             DisplayMetrics metrics = new DisplayMetrics();
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int height = layout.getHeight();
-            int width = layout.getWidth();
-
-            float currentX, currentY;
 
 
             switch (action) {
@@ -331,19 +327,14 @@ public class Drawing_draw_circle extends AppCompatActivity {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     x = motionEvent.getRawX();
-                    float deltaX = x - this.dX;
                     y = motionEvent.getRawY();
-                    float deltaY = y - this.dY;
-
-                    currentX = mPrevX;
-                    currentY = mPrevY;
 
                     // Move the view so the touch point keeps its offset inside it
                     ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
                     // For example, pressed at (50, 30) inside the button and now at raw (300,
                     // 500), the margins become (250, 470).
-                    lp.setMargins((int) (x - currentX),
-                            (int) (y - currentY),
+                    lp.setMargins((int) (x - mPrevX),
+                            (int) (y - mPrevY),
                             0, 0);
                     // Built from margin params, so width, height and margins carry over but no
                     // RelativeLayout rules do.

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class CanvasBrushDrawing_Pickcolor extends View {
 
-	int newColorPicked = 0xFF000000;
+	int newColorPicked = Color.BLACK;
 
 	public static int rootviewWidth;
 	public static int rootviewHeight;
@@ -32,7 +32,7 @@ public class CanvasBrushDrawing_Pickcolor extends View {
 	RectF bitmapRect = new RectF();
 
 	Paint paint;
-	float XX = 0, YY = 0;
+	float markerX = 0, markerY = 0;
 	private List<Vector2> mPositions = new ArrayList<Vector2>(100);
 
 	Bitmap bitmapresult;
@@ -83,10 +83,10 @@ public class CanvasBrushDrawing_Pickcolor extends View {
 				new RectF(0, 0, mainBitmap.getWidth(), mainBitmap.getHeight()),
 				new RectF(0, 0, canvas.getWidth(), canvas.getHeight()),
 				Matrix.ScaleToFit.CENTER);
-		Paint paint = new Paint();
-		paint.setFilterBitmap(true);
-		paint.setAntiAlias(true);
-		canvas.drawBitmap(mainBitmap, m, paint);
+		Paint bitmapPaint = new Paint();
+		bitmapPaint.setFilterBitmap(true);
+		bitmapPaint.setAntiAlias(true);
+		canvas.drawBitmap(mainBitmap, m, bitmapPaint);
 
 		// keep a canvas-sized copy so touch coordinates map directly to pixels
 		Bitmap temp = Bitmap.createBitmap(canvas.getWidth(),
@@ -105,21 +105,21 @@ public class CanvasBrushDrawing_Pickcolor extends View {
 			canvas.drawBitmap(mBitmapBrush, position.x, position.y, this.paint);
 
 			RectF mx = new RectF();
-			mx.set((XX + 100f), (YY + 100f), (XX + 350f), (YY + 350f));
+			mx.set((markerX + 100f), (markerY + 100f), (markerX + 350f), (markerY + 350f));
 		}
 
 		this.paint.setColor(newColorPicked);
 
 		RectF rect = new RectF();
-		rect.set((XX + 100f), (YY + 100f), (XX + 350f), (YY + 350f));
+		rect.set((markerX + 100f), (markerY + 100f), (markerX + 350f), (markerY + 350f));
 		// With the empty bitmapRect this puts the first marker at (200, 200). A centered position
 		// landing exactly on 0 also resets there.
-		if (XX == 0 || YY == 0) {
-			XX = bitmapRect.right + 200f;
-			YY = (bitmapRect.top + 200f);
+		if (markerX == 0 || markerY == 0) {
+			markerX = bitmapRect.right + 200f;
+			markerY = (bitmapRect.top + 200f);
 		}
 
-		canvas.drawBitmap(mBitmapBrush, XX, YY, this.paint);
+		canvas.drawBitmap(mBitmapBrush, markerX, markerY, this.paint);
 
 	}
 
@@ -136,9 +136,9 @@ public class CanvasBrushDrawing_Pickcolor extends View {
 		case MotionEvent.ACTION_MOVE:
 
 			// Centers the brush image on the finger. With a 64-pixel-wide brush, a touch at x=300
-			// gives XX=268.
-			XX = x - mBitmapBrushDimensions.x / 2f;
-			YY = y - mBitmapBrushDimensions.y / 2f;
+			// gives markerX=268.
+			markerX = x - mBitmapBrushDimensions.x / 2f;
+			markerY = y - mBitmapBrushDimensions.y / 2f;
 
 			mPositions.add(new Vector2(
 					x - mBitmapBrushDimensions.x / 2f,
@@ -188,8 +188,8 @@ public class CanvasBrushDrawing_Pickcolor extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 
-			XX = x - mBitmapBrushDimensions.x / 2f;
-			YY = y - mBitmapBrushDimensions.y / 2f;
+			markerX = x - mBitmapBrushDimensions.x / 2f;
+			markerY = y - mBitmapBrushDimensions.y / 2f;
 
 			mPositions.add(new Vector2(
 					x - mBitmapBrushDimensions.x / 2f,

@@ -116,8 +116,8 @@ public class Eraser_stampView extends View {
                 mPaint.setXfermode(null);
                 mPaint.setAlpha(255);
                 if(DrawBitmap) {
-                    Bitmap mnu = Bitmap.createBitmap(drawonbitmap);
-                    mCanvas.drawBitmap(mnu, Matrixdrawonbitmap, null);
+                    Bitmap baseCopy = Bitmap.createBitmap(drawonbitmap);
+                    mCanvas.drawBitmap(baseCopy, Matrixdrawonbitmap, null);
                 }
                 int i;
                 UndoneAllPath.add(addallPath.get(addallPath.size() - 1));
@@ -137,7 +137,7 @@ public class Eraser_stampView extends View {
             invalidate();
 
     }
-public void claerpath(){
+public void clearPaths(){
 for (LinePath linePath : multiLinePathManager.superMultiPaths) linePath.clearPath();
 }
     public void redo() {
@@ -359,8 +359,6 @@ for (LinePath linePath : multiLinePathManager.superMultiPaths) linePath.clearPat
     public boolean onTouchEvent(MotionEvent event) {
 
         int action = event.getActionMasked();
-        float x = event.getX();
-        float y = event.getY();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
