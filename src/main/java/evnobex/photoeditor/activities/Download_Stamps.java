@@ -20,6 +20,6 @@ public class Download_Stamps extends Download_background {
 
     @Override
     protected void setDownloadResult() {
-        setResult(1);
+        setResult(StampChooseActivity.DOWNLOAD_STAMPS);
     }
 }

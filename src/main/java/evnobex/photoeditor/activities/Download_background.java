@@ -44,7 +44,7 @@ public class Download_background extends AppCompatActivity {
     NetworkStateReceiver receiver;
     private ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener;
     SwipeRefreshLayout swipeLayout;
-    Intent getIntent;
+    Intent startIntent;
 
     private StartAppAd startAppAd = new StartAppAd(this);
     LoadingDialog progressDialog;
@@ -75,12 +75,12 @@ public class Download_background extends AppCompatActivity {
 
         Banner startAppBanner = findViewById(R.id.startAppBanner);
         startAppBanner.showBanner();
-        getIntent = getIntent();
+        startIntent = getIntent();
         webView = findViewById(R.id.webView);
         webView.loadUrl(getPageUrl());
         // WebSettings.getDefaultUserAgent exists from API 17; older devices keep the WebView's own
         // user agent.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setUserAgentString(
                     WebSettings.getDefaultUserAgent(getApplicationContext()));
         }
@@ -135,11 +135,11 @@ public class Download_background extends AppCompatActivity {
      * result is set and the caller gets RESULT_CANCELED.
      */
     protected void setDownloadResult() {
-        if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_NEW")) {
+        if (startIntent.getExtras() != null && startIntent.getExtras().containsKey("BACKGROUNDdownload_NEW")) {
             setResult(119);//new background
-        } else if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_CUSTOMSIZE")) {
+        } else if (startIntent.getExtras() != null && startIntent.getExtras().containsKey("BACKGROUNDdownload_CUSTOMSIZE")) {
             setResult(117);//new custom background
-        } else if (getIntent.getExtras() != null && getIntent.getExtras().containsKey("BACKGROUNDdownload_OLDSIZE")) {
+        } else if (startIntent.getExtras() != null && startIntent.getExtras().containsKey("BACKGROUNDdownload_OLDSIZE")) {
             setResult(118);//new same size background
         }
     }
@@ -231,10 +231,10 @@ public class Download_background extends AppCompatActivity {
             };
             // Returns an empty string for a URL with no extension, which never matches, so such
             // links load normally.
-            String filename = MimeTypeMap.getFileExtensionFromUrl(url);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             // Case-insensitive substring test, so "PNG" matches, and so does any extension that
             // merely contains "png".
-            if (filename.toLowerCase().contains("png")) {
+            if (extension.toLowerCase().contains("png")) {
                 DownloadManager downloadManager = (DownloadManager) Download_background.this.getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 File thumbfile;
@@ -244,11 +244,10 @@ public class Download_background extends AppCompatActivity {
                 // Any earlier file is removed before the download is queued.
                 if (thumbfile.exists()) {
                     thumbfile.delete();
-                    File ImageList = thumbfile;
-                    String fimeToString = ImageList + "";
-                    File bitmapValue = new File(fimeToString);
-                    if (bitmapValue.isFile()) {
-                        rets.add(fimeToString);
+                    String path = thumbfile + "";
+                    File file = new File(path);
+                    if (file.isFile()) {
+                        rets.add(path);
                     }
                     String[] retArray = new String[rets.size()];
                     rets.toArray(retArray);

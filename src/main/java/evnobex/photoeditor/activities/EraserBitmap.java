@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 
@@ -34,10 +33,6 @@ public class EraserBitmap extends AppCompatActivity {
         setContentView(R.layout.activity_eraser_bitmap);
         eraserView = findViewById(R.id.eraserView);
         filethumb = Folderthumb.getAbsolutePath() + "/.thumb";
-        DisplayMetrics metrics=new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width=metrics.widthPixels;
-        int height=metrics.heightPixels;
         // The image is given to the eraser at its own pixel size, not the screen size.
         eraserView.setScaleImage(bitmap, bitmap.getWidth(),
                 bitmap.getHeight());

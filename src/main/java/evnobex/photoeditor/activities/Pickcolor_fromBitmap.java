@@ -42,7 +42,7 @@ public class Pickcolor_fromBitmap extends AppCompatActivity {
         // Integer.toHexString does not pad with zeros, so the default Oldcolor of 0 shows as "#0",
         // while Color.BLACK would show as "#ff000000".
         String hex1 = "#" + Integer.toHexString(Oldcolor);
-        textSource1.setText(String.valueOf(hex1));
+        textSource1.setText(hex1);
         textSource1.setBackgroundColor(Oldcolor);
 
         Pickcolor =  new CanvasBrushDrawing_Pickcolor(this);

@@ -8,7 +8,6 @@ import evnobex.photoeditor.custom.ImageViewNameMap;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.AssetManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
@@ -83,8 +82,7 @@ public class StampChooseActivity extends BaseActivity implements View.OnClickLis
         // downloaded stamp is then read from the ".thumb" file and passed on with -3, the same
         // code used for an asset stamp.
         if (requestCode == DOWNLOAD_STAMPS && resultCode == DOWNLOAD_STAMPS) {
-            Bitmap b=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Photoeditor_Pro/" + ".thumb");
-            EditActivity.Stampchooser = b;
+            EditActivity.Stampchooser = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Photoeditor_Pro/" + ".thumb");
             setResult(-3);
             finish();
         }
@@ -115,12 +113,10 @@ public class StampChooseActivity extends BaseActivity implements View.OnClickLis
                 finish();
             }
             else {
-                Bitmap bitmap = null;
                 try (InputStream istr = assetManager.open(img.getName())) {
                     // decodeStream returns null for data it cannot decode. In that case no result
                     // is set and the activity stays open.
-                    bitmap = BitmapFactory.decodeStream(istr);
-                    EditActivity.Stampchooser=bitmap;
+                    EditActivity.Stampchooser=BitmapFactory.decodeStream(istr);
                     if (EditActivity.Stampchooser!=null) {
                         setResult(-3, intent);
                         finish();
