@@ -73,9 +73,9 @@ public class EditActivity extends AppCompatActivity {
         canvas.ImageviewshowSelectedbitmap2(findViewById(R.id.selected_stamp2));
         canvas.setStampsize(findViewById(R.id.stamp_size));
         canvas.setStampsize2(findViewById(R.id.stamp_size2));
-        layStampSelected = canvas.getlaystickselected2(findViewById(R.id.lay_stamp_selected));
-        toolStamp = canvas.getToolcolormode(findViewById(R.id.tools_stamp));
-        toolBottom = canvas.getToolbottom(findViewById(R.id.tools_bottom));
+        layStampSelected = canvas.setlaystickselected2(findViewById(R.id.lay_stamp_selected));
+        toolStamp = canvas.setToolcolormode(findViewById(R.id.tools_stamp));
+        toolBottom = canvas.setToolbottom(findViewById(R.id.tools_bottom));
         ListView layers = canvas.listViewstamp(findViewById(R.id.layer_list));
 
         DisplayMetrics metrics = new DisplayMetrics();

@@ -108,7 +108,7 @@ public class DraggableImageView extends ImageView {
                 case MotionEvent.ACTION_DOWN:
                     touchMoveEndChecker = true;
                     mDrawOpacityBackground = true;
-                    int index = getActiveBitmap(event.getX(), event.getY());
+                    int index = findTouchedBitmap(event.getX(), event.getY());
                     if (index != -1) {
                         curentId = index;
                         /* it means user touch the bitmap**/
@@ -352,7 +352,7 @@ public class DraggableImageView extends ImageView {
 
     }
 
-    private int getActiveBitmap( float x, float y) {
+    private int findTouchedBitmap( float x, float y) {
         int size = mOverlayBitmaps.size();
         int resultIndex = -1;
         DraggableBitmap foundedBitmap = null;
@@ -508,15 +508,15 @@ public class DraggableImageView extends ImageView {
         stampSize2 = txt;
         return txt;
     }
-    public RelativeLayout getlaystickselected2(RelativeLayout layout){
+    public RelativeLayout setlaystickselected2(RelativeLayout layout){
         laystickselected2 = layout;
         return layout;
     }
-    public LinearLayout getToolcolormode(LinearLayout layout){
+    public LinearLayout setToolcolormode(LinearLayout layout){
         toolbitmapMode = layout;
         return layout;
     }
-    public LinearLayout getToolbottom(LinearLayout layout){
+    public LinearLayout setToolbottom(LinearLayout layout){
         toolbottom = layout;
         return layout;
     }
