@@ -1221,13 +1221,13 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		if(UseGradient && finalBitmapResult!=null ){
 			Bitmap resultBitmap = originalbitmap;
 			
-		    Bitmap  mutableBitmap1 = finalBitmapResult;
-		    Bitmap  mutableBitmap2 = originalbitmap;
-		    if(UseCropShape){mutableBitmap2=BitmapPaintcolor.originalbitmap;}else{mutableBitmap2=finalBitmapResult;}
+		    Bitmap  layer = finalBitmapResult;
+		    Bitmap  mask = originalbitmap;
+		    if(UseCropShape){mask=BitmapPaintcolor.originalbitmap;}else{mask=finalBitmapResult;}
 
 			// Both bitmaps are drawn at 0,0 and share the original's size, so the mask's size is
 			// the output size.
-			resultBitmap = Bitmap.createBitmap(mutableBitmap2.getWidth(), mutableBitmap2.getHeight(),	Bitmap.Config.ARGB_8888);
+			resultBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),	Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(resultBitmap); 
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1235,8 +1235,8 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			// is the original image, so fill outside its opaque areas is removed. Otherwise the
 			// layer masks itself and partial alpha is squared: 128 becomes about 64 (128*128/255).
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));	 
-			canvas.drawBitmap(mutableBitmap1, 0, 0, null); 
-			canvas.drawBitmap(mutableBitmap2, 0, 0, paint); 
+			canvas.drawBitmap(layer, 0, 0, null); 
+			canvas.drawBitmap(mask, 0, 0, paint); 
 			paint.setXfermode(null); 
 			EditActivity.BitmapPaincolor=resultBitmap;
 			imageView.setImageBitmap(resultBitmap);
@@ -1258,23 +1258,23 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		if(UseColor && finalBitmapResult!=null ){
 			Bitmap resultBitmap = originalbitmap;
 			
-		    Bitmap  mutableBitmap1 = finalBitmapResult;
-		    Bitmap  mutableBitmap2 = originalbitmap;
+		    Bitmap  layer = finalBitmapResult;
+		    Bitmap  mask = originalbitmap;
 		    // With UseColorShape the original image is the mask; otherwise the layer is its own
 		    // mask.
 		    if(UseColorShape){
-		    	mutableBitmap2=BitmapPaintcolor.originalbitmap;
+		    	mask=BitmapPaintcolor.originalbitmap;
 		    }else{
-		    	mutableBitmap2=finalBitmapResult;
+		    	mask=finalBitmapResult;
 		    }
 
-			resultBitmap = Bitmap.createBitmap(mutableBitmap2.getWidth(), mutableBitmap2.getHeight(),	Bitmap.Config.ARGB_8888);
+			resultBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),	Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(resultBitmap); 
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));	 
-			canvas.drawBitmap(mutableBitmap1, 0, 0, null); 
-			canvas.drawBitmap(mutableBitmap2, 0, 0, paint); 
+			canvas.drawBitmap(layer, 0, 0, null); 
+			canvas.drawBitmap(mask, 0, 0, paint); 
 			paint.setXfermode(null); 
 			EditActivity.BitmapPaincolor=resultBitmap;
 			imageView.setImageBitmap(resultBitmap);
@@ -1333,11 +1333,11 @@ public class BitmapPaintcolor extends AppCompatActivity {
 		if(UsePattern && finalBitmapResult!=null ){
 			Bitmap resultBitmap = originalbitmap;
 			
-		    Bitmap  mutableBitmap1 = finalBitmapResult;
-		    Bitmap  mutableBitmap2 = originalbitmap;
-		    if(UsePatternShape){mutableBitmap2=BitmapPaintcolor.originalbitmap;}else{mutableBitmap2=finalBitmapResult;}
+		    Bitmap  layer = finalBitmapResult;
+		    Bitmap  mask = originalbitmap;
+		    if(UsePatternShape){mask=BitmapPaintcolor.originalbitmap;}else{mask=finalBitmapResult;}
 
-			resultBitmap = Bitmap.createBitmap(mutableBitmap2.getWidth(), mutableBitmap2.getHeight(),	Bitmap.Config.ARGB_8888);
+			resultBitmap = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),	Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(resultBitmap); 
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1345,8 +1345,8 @@ public class BitmapPaintcolor extends AppCompatActivity {
 			// PatternAlpha/255. With PatternAlpha 128, an opaque pixel drops to about 128.
 			paint.setAlpha(PatternAlpha);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));	 
-			canvas.drawBitmap(mutableBitmap1, 0, 0, null); 
-			canvas.drawBitmap(mutableBitmap2, 0, 0, paint); 
+			canvas.drawBitmap(layer, 0, 0, null); 
+			canvas.drawBitmap(mask, 0, 0, paint); 
 			paint.setXfermode(null); 
 			EditActivity.BitmapPaincolor=resultBitmap;
 			finalBitmapResult=resultBitmap;
