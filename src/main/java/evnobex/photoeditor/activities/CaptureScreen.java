@@ -13,8 +13,8 @@ public class CaptureScreen {
      * Writes the visible content view as a PNG to the shared .thumb file, replacing whatever was
      * there.
      */
-    public static void capture(Activity slideActivity){
-        ViewGroup view = slideActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+    public static void capture(Activity activity){
+        ViewGroup view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap = view.getDrawingCache();
         if (bitmap != null) {

@@ -60,7 +60,7 @@ public class EraserBitmap extends AppCompatActivity {
                         } finally {
                             // The finally block runs even when writing failed, so this decodes
                             // whatever is at the thumbnail path then; without 1007 it is not used.
-                            EditActivity.BitmapEraser = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Photoeditor_Pro/.thumb");
+                            EditActivity.BitmapEraser = BitmapFactory.decodeFile(filethumb);
                             finish();
 
                         }
