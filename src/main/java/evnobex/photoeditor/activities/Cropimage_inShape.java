@@ -197,15 +197,6 @@ public class Cropimage_inShape extends AppCompatActivity implements View.OnTouch
 
         // Half transparent, so what lies under the shape stays visible while it is positioned.
         main_img.setAlpha(0.5f);
-        Handler handler = new Handler();
-        Runnable r = new Runnable() {
-            public void run() {
-
-
-            }
-        };
-
-        handler.postDelayed(r, 100);
 
         mIv_1.setImageBitmap(Stamp);// drawable image
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

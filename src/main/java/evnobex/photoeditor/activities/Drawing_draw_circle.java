@@ -301,7 +301,6 @@ public class Drawing_draw_circle extends AppCompatActivity {
         Drawing_draw_circle mainActivity;
         private float mPrevX;
         private float mPrevY;
-        private float dX, dY;
 
         private ButtonMultiTouchListener(Drawing_draw_circle mainActivity) {
             this.mainActivity = mainActivity;
@@ -318,8 +317,6 @@ public class Drawing_draw_circle extends AppCompatActivity {
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    dX = motionEvent.getRawX() - view.getX();
-                    dY = motionEvent.getRawY() - view.getY();
                     // Touch position inside the view at press time; each move subtracts it from
                     // the raw screen point.
                     mPrevX = motionEvent.getX();
